@@ -1,0 +1,49 @@
+package app.callbacks;
+
+import deferred.PendingValue;
+import deferred.ValueSupplier;
+import primary.PrimaryTokenService;
+import secondary.SecondaryTokenService;
+import tokens.TokenSource;
+
+import java.util.concurrent.ExecutorService;
+
+public final class ExecutorTaskListener implements PendingValue.Handler {
+    public final int kind;
+    public final ExecutorService executor;
+    public final TokenSource.ChangeListener target;
+
+    @Override
+    public void onAvailable(ValueSupplier future) {
+        switch (kind) {
+            case 0: {
+                ExecutorService executor = this.executor;
+                TokenSource.ChangeListener target = this.target;
+                ((PrimaryTokenService) future.get()).addTokenListener(new ExecutorTaskListener(executor, target, 1));
+                return;
+            }
+            default: {
+                ExecutorService executor = this.executor;
+                TokenSource.ChangeListener target = this.target;
+                ((SecondaryTokenService) future.get()).addTokenListener(new ExecutorTaskListener(executor, target, 3));
+                return;
+            }
+        }
+    }
+
+    public ExecutorTaskListener(ExecutorService executorService, TokenSource.ChangeListener listener, int i) {
+        this.kind = i;
+        if (i != 1) {
+            if (i != 2) {
+                this.executor = executorService;
+                this.target = listener;
+                return;
+            }
+            this.executor = executorService;
+            this.target = listener;
+            return;
+        }
+        this.executor = executorService;
+        this.target = listener;
+    }
+}

@@ -1,0 +1,62 @@
+package app.callbacks;
+
+import android.media.MediaPlayer;
+
+import com.selriria.parking.HistoryActivity;
+import com.selriria.parking.HistoryListFragment;
+import com.selriria.parking.R;
+import com.selriria.parking.VehicleEntryFragment;
+
+import deferred.PendingValue;
+import deferred.ValueSupplier;
+import primary.PrimaryTokenService;
+import secondary.SecondaryTokenService;
+
+public final class UiEventListener implements PendingValue.Handler, h2.a_2.b_2, com.google.android.material.tabs.c_2.b_2, HistoryActivity.SearchListener {
+    public final int kind;
+    public final Object owner;
+
+    @Override
+    public void onAvailable(ValueSupplier future) {
+        switch (kind) {
+            case 0:
+                ((PrimaryServiceClient) this.owner).serviceRef.set((PrimaryTokenService) future.get());
+                return;
+            default:
+                ((SecondaryServiceClient) this.owner).serviceRef.set((SecondaryTokenService) future.get());
+                return;
+        }
+    }
+
+    @Override
+    public void onShutter() {
+        VehicleEntryFragment fragment = (VehicleEntryFragment) this.owner;
+        int code = VehicleEntryFragment.DEFAULT_CODE;
+        MediaPlayer.create(fragment.g(), R.raw.beep).start();
+    }
+
+    public UiEventListener(HistoryActivity historyActivity) {
+        this.kind = 3;
+        this.owner = historyActivity;
+    }
+
+    public UiEventListener(VehicleEntryFragment fragment) {
+        this.kind = 2;
+        this.owner = fragment;
+    }
+
+    public UiEventListener(HistoryListFragment fragment) {
+        this.kind = 4;
+        this.owner = fragment;
+    }
+
+    public UiEventListener(PrimaryServiceClient primaryServiceClient) {
+        this.kind = 0;
+        this.owner = primaryServiceClient;
+    }
+
+    public UiEventListener(SecondaryServiceClient secondaryServiceClient) {
+        this.kind = 1;
+        this.owner = secondaryServiceClient;
+    }
+}

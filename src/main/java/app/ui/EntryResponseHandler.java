@@ -1,0 +1,154 @@
+package app.ui;
+
+/**
+ * Handles the server reply to a vehicle entry. It keeps the request's type, rate, point, advance
+ * and photo token, so an entry that fails to go online can still be printed and stored locally.
+ */
+public final class EntryResponseHandler implements com.selriria.parking.ApiCallTask.ApiCallListener
+{
+	public final com.selriria.parking.VehicleEntryFragment activity;
+	public final String vehicleType;
+	public final String rateId;
+	public final String pointId;
+	public final int advance;
+	public final String[] tokens;
+
+	@Override
+	public final void onResult(String response,int status) {
+		com.selriria.parking.VehicleEntryFragment activity;
+		java.lang.String vehicleType;
+		java.lang.String rateId;
+		java.lang.String pointId;
+		int advance;
+		java.lang.String[] tokens;
+		int code;
+		activity=this.activity;
+		vehicleType=this.vehicleType;
+		rateId=this.rateId;
+		pointId=this.pointId;
+		advance=this.advance;
+		tokens=this.tokens;
+		code= com.selriria.parking.VehicleEntryFragment.DEFAULT_CODE;
+		// Only status 1 is processed. Any other status is ignored and nothing is shown.
+		if (status == 1) {
+			try {
+				org.json.JSONObject json_object = new org.json.JSONObject(response);
+				// An "internet" key marks a request that did not reach the server. The ticket is
+				// then numbered, printed and saved locally.
+				if (json_object.has("internet")) {
+					//online failed
+					com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.context);
+					UserInfo user = database.getLogin();
+					// Offline numbering continues from the login row's last id. The row is written
+					// back below so the next offline ticket gets the next number.
+					int last_token = user.lastId + 1;
+					java.util.Locale US = java.util.Locale.UK;
+					java.lang.String str = "%s-%dP%d";
+					// The token is date, prefix and counter. For example, prefix 3 and counter 42
+					// give "<date>-3P42". The fixed locale keeps the digits independent of the
+					// device language.
+					java.lang.String token = java.lang.String.format(US, str, activity.dateFormat.format(new java.util.Date(System.currentTimeMillis())), user.prefix, last_token);
+					java.lang.String empty = null;
+					long millis = System.currentTimeMillis();
+					boolean reprint = false;
+					com.selriria.parking.PrintUtils.printParkingSlip(activity.context, activity.timeFormat, vehicleType, rateId, pointId, token, empty, millis, user.header1, user.entryFooter, user.feedback, user.receiptBy, advance, reprint, activity.photo);
+					database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+					// rateId and pointId must be numeric strings. parseInt throws
+					// NumberFormatException otherwise, and the JSONException catch below does not
+					// handle it.
+					database.insertEntryTicket(token, vehicleType, java.lang.Integer.parseInt(rateId), java.lang.Integer.parseInt(pointId), millis, advance, tokens[0]);
+					database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+					android.content.ContentValues values = new android.content.ContentValues();
+					values.put("last_id", java.lang.Integer.valueOf(last_token));
+					// With no where clause, last_id is written into every login row. It happens
+					// only after the slip is printed and the ticket inserted.
+					database.db.update("login", values, null, null);
+					activity.vehicleNoInput.setText("");
+				} else {
+					if (json_object.optBoolean("status")) {
+						com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.context);
+						java.lang.String str = "entry_header_line1";
+						java.lang.String header = json_object.getString(str);
+						str = "entry_footer";
+						java.lang.String footer = json_object.getString(str);
+						str = "feedback";
+						java.lang.String feedback = json_object.getString(str);
+						str = "last_id";
+						int last_id = json_object.getInt(str);
+						str = "receipt_by";
+						java.lang.String receipt_by = json_object.getString(str);
+						str = "take_photo";
+						int take_photo = json_object.getInt(str);
+						int print_photo = json_object.getInt("print_photo");
+						// The reply's login settings are stored and userInfo is reloaded, so later
+						// offline slips use the newest headers, footer and last id.
+						database.updateLoginInfo(header, footer, feedback, last_id, receipt_by, take_photo, print_photo);
+						activity.userInfo = com.selriria.parking.DatabaseHelper.getInstance(activity.context).getLogin();
+						str = "new_entry";
+						// A new_entry of 1 prints at once. Any other value asks first, and
+						// ConfirmSaveListener receives the whole reply.
+						boolean new_entry = json_object.getInt(str) == 1;
+						if (new_entry) {
+							//printing-new
+							activity.vehicleNoInput.setText("");
+							str = "advance_payment";
+							int advance_payment = json_object.getInt(str);
+							str = "pass";
+							// Only the exact string "YES" counts as a pass.
+							boolean pass = json_object.getString(str).equals("YES");
+							com.selriria.parking.PrintUtils.printParkingSlip(activity.context, activity.timeFormat, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
+						} else {
+							//confirm-printing
+							androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity.context);
+							builder.a.d = json_object.getString("entry_title");
+							builder.a.f = json_object.getString("entry_msg");
+							ConfirmSaveListener printer = new ConfirmSaveListener(activity, vehicleType, rateId, pointId, json_object);
+							builder.a.g = builder.a.a.getText(com.selriria.parking.R.string.print);
+							builder.a.h = printer;
+							DismissClickListener dismiss = DismissClickListener.entryDismiss;
+							builder.a.i = builder.a.a.getText(com.selriria.parking.R.string.cancel);
+							builder.a.j = dismiss;
+							builder.b();
+						}
+						// The photo upload starts whether the slip was printed directly or left to
+						// the confirmation dialog.
+						activity.uploadPhoto();
+					} else {
+						com.selriria.parking.PrintUtils.showToast(activity.context, json_object.optString("message"));
+					}
+					// The server can ask for the local ticket table to be cleared. This check runs
+					// for both a true and a false status.
+					if (json_object.has("delete")) {
+						boolean delete = json_object.getBoolean("delete");
+						if (delete) {
+							com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+							database.deleteTickets();
+						}
+					}
+				}
+			} catch (org.json.JSONException e) {
+				// A reply missing any required key ends here. The parser message is shown, and the
+				// image stored under tokens[0], if there is one, is removed.
+				com.selriria.parking.PrintUtils.showToast(activity.context, e.getMessage());
+				if (tokens[0] != null) {
+					com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+					database.deleteImage(tokens[0]);
+				}
+			}
+		}
+	}
+
+	public EntryResponseHandler(com.selriria.parking.VehicleEntryFragment fragment, String vehicleType, String rateId, String pointId, int advance, String[] tokens) {
+		this.activity=fragment;
+		this.vehicleType=vehicleType;
+		this.rateId=rateId;
+		this.pointId=pointId;
+		this.advance=advance;
+		this.tokens=tokens;
+	}
+
+    @Override
+    public void onProgress(int count, int total) {
+        ListenerDefaults.ignore(this, count, total);
+    }
+}

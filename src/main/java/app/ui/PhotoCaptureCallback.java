@@ -1,0 +1,51 @@
+package app.ui;
+
+/**
+ * Processes the photo like PhotoLoadCallback but stops after storing it, with no parking request.
+ * It also plays a beep on shutter.
+ */
+public final class PhotoCaptureCallback implements h2.a_2.b_2, h2.a_2.a_3
+{
+	public final CameraHolder holder;
+
+	@Override
+	public void a(byte[] data) {
+        com.selriria.parking.VehicleEntryFragment activity=holder.activity;
+		activity.cameraSource.b();
+		activity.backImage.setVisibility(android.view.View.VISIBLE);
+		activity.photo = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+		activity.photo = android.graphics.Bitmap.createScaledBitmap(activity.photo, 200, 300, true);
+		try {
+			int result = y1.m7.e(data);
+			switch (result) {
+				case 90: {
+					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 90);
+				} break;
+				case 180: {
+					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 180);
+				} break;
+				case 270: {
+					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 270);
+				} break;
+			}
+		} catch (java.lang.Exception e) {
+			// the photo stays unrotated when its orientation can't be read
+		}
+
+		activity.photo = PrinterCommands.toGrayscale(activity.photo);
+	}
+
+	@Override
+	public void onShutter() {
+		// A new MediaPlayer is created on every shutter event.
+		android.media.MediaPlayer mp = android.media.MediaPlayer.create(holder.activity.g(), com.selriria.parking.R.raw.beep);
+        mp.start();
+	}
+
+	/**
+	 * The type argument is not stored, so every instance behaves the same.
+	 */
+	public PhotoCaptureCallback(CameraHolder holder, int type) {
+		this.holder=holder;
+	}
+}
