@@ -3,7 +3,7 @@ package app.callbacks;
 import connection.RemoteConnection;
 import connection.RemoteConnectionImpl;
 
-public class AppBackgroundListener implements com.google.firebase.a_2.b_2 {
+public class AppBackgroundListener implements com.google.firebase.FirebaseApp.BackgroundStateChangeListener {
     public final RemoteConnection analytics;
 
     public AppBackgroundListener(PlatformContext firebaseVisionBarcode, RemoteConnection analytics) {
@@ -11,7 +11,7 @@ public class AppBackgroundListener implements com.google.firebase.a_2.b_2 {
     }
 
     @Override
-    public void a(boolean inBackground) {
+    public void onBackgroundStateChanged(boolean inBackground) {
         String reason = "app_in_background";
         if (inBackground) {
             ((RemoteConnectionImpl) this.analytics).interrupt(reason);

@@ -3,12 +3,14 @@ package app.callbacks;
 import deferred.PendingValue;
 import deferred.ValueSupplier;
 import primary.PrimaryTokenService;
+import primaryresult.PrimaryTokenResult;
 import secondary.SecondaryTokenService;
+import secondaryresult.SecondaryTokenResult;
 import tokens.TokenSource;
 
 import java.util.concurrent.ExecutorService;
 
-public final class ExecutorTaskListener implements PendingValue.Handler {
+public final class ExecutorTaskListener implements PendingValue.Handler, PrimaryTokenService.TokenListener, SecondaryTokenService.TokenListener {
     public final int kind;
     public final ExecutorService executor;
     public final TokenSource.ChangeListener target;
@@ -29,6 +31,16 @@ public final class ExecutorTaskListener implements PendingValue.Handler {
                 return;
             }
         }
+    }
+
+    @Override
+    public void onTokenChanged(PrimaryTokenResult result) {
+        this.executor.execute(() -> this.target.onTokenChange(result.getToken()));
+    }
+
+    @Override
+    public void onTokenChanged(SecondaryTokenResult result) {
+        this.executor.execute(() -> this.target.onTokenChange(result.getToken()));
     }
 
     public ExecutorTaskListener(ExecutorService executorService, TokenSource.ChangeListener listener, int i) {

@@ -12,7 +12,7 @@ import deferred.ValueSupplier;
 import primary.PrimaryTokenService;
 import secondary.SecondaryTokenService;
 
-public final class UiEventListener implements PendingValue.Handler, h2.a_2.b_2, com.google.android.material.tabs.c_2.b_2, HistoryActivity.SearchListener {
+public final class UiEventListener implements PendingValue.Handler, com.google.android.gms.vision.CameraSource.ShutterCallback, com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, HistoryActivity.SearchListener {
     public final int kind;
     public final Object owner;
 
@@ -32,7 +32,13 @@ public final class UiEventListener implements PendingValue.Handler, h2.a_2.b_2, 
     public void onShutter() {
         VehicleEntryFragment fragment = (VehicleEntryFragment) this.owner;
         int code = VehicleEntryFragment.DEFAULT_CODE;
-        MediaPlayer.create(fragment.g(), R.raw.beep).start();
+        MediaPlayer.create(fragment.getContext(), R.raw.beep).start();
+    }
+
+    @Override
+    public void onConfigureTab(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
+        HistoryActivity activity = (HistoryActivity) this.owner;
+        tab.setText(activity.pagerAdapter.titles.get(position));
     }
 
     public UiEventListener(HistoryActivity historyActivity) {

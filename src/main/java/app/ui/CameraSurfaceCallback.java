@@ -11,12 +11,12 @@ public class CameraSurfaceCallback implements android.view.SurfaceHolder.Callbac
     @Override
     public void surfaceCreated(final android.view.SurfaceHolder holder) {
         try {
-			activity.cameraSource.b();
+			activity.cameraSource.stop();
 			// The holder is stored before the permission check. Without camera permission the
 			// method returns early and the holder is never passed to cameraSource.
 			activity.surfaceHolder=holder;
-            if (x.a_2.a(activity.context, android.Manifest.permission.CAMERA) != android.content.pm.PackageManager.PERMISSION_GRANTED) { return; }
-            activity.cameraSource.a(holder);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity.context, android.Manifest.permission.CAMERA) != android.content.pm.PackageManager.PERMISSION_GRANTED) { return; }
+            activity.cameraSource.start(holder);
         } catch (java.io.IOException e) {
 			// A failure to attach the surface is only logged. The screen stays as it is.
 			e.printStackTrace();
@@ -29,6 +29,6 @@ public class CameraSurfaceCallback implements android.view.SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(android.view.SurfaceHolder holder) {
-		activity.cameraSource.b();
+		activity.cameraSource.stop();
     }
 }

@@ -16,31 +16,28 @@ public final class ClearOrLogoutClickListener implements android.view.View.OnCli
 			case 0:
 				com.selriria.parking.VehicleEntryFragment fragment=activity;
 				int code=com.selriria.parking.VehicleEntryFragment.DEFAULT_CODE;
-				fragment.restartCamera();
+				fragment.onResume();
 				fragment.vehicleNoInput.setText("");
 				break;
 			default:
 				com.selriria.parking.VehicleEntryFragment fragment1=activity;
-				com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(fragment1.context);
-				String tickets = database.getTickets();
+				com.selriria.parking.ParkingDatabase database = com.selriria.parking.ParkingDatabase.getInstance(fragment1.context);
+				org.json.JSONArray tickets = database.getTickets();
 				// Logout is refused while any ticket is still stored locally, so offline entries
 				// can reach the server first.
 				if (tickets.length() > 0) {
-					com.selriria.parking.PrintUtils.showToast(fragment1.context, "You can't logout until local data not transfer on server.");
+					com.selriria.parking.AppUtils.showToast(fragment1.context, "You can't logout until local data not transfer on server.");
 				} else {
 					// The dialog's OK button goes with LogoutClickListener and its Close button
 					// with the shared entry dismiss listener.
-					androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(fragment1.context);
-					builder.a.d = "Are you sure?";
-					androidx.appcompat.app.AlertController.b_2 params = builder.a;
-					params.f = "want to logout from application";
-					LogoutClickListener listener = new LogoutClickListener(fragment1);
-					params.g = "OK";
-					builder.a.h = listener;
-					CloseDialogListener dismiss = CloseDialogListener.entryDismiss;
-					params.i = "Close";
-					builder.a.j = dismiss;
-					builder.b();
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment1.context);
+					builder.setTitle("Are you sure?");
+					builder.setMessage("want to logout from application");
+					LogoutClickListener listener = new LogoutClickListener(fragment1.requireActivity());
+					builder.setPositiveButton("OK", listener);
+					DismissClickListener dismiss = DismissClickListener.entryDismiss;
+					builder.setNegativeButton("Close", dismiss);
+					builder.show();
 				}
 				break;
 		}

@@ -32,7 +32,7 @@ public final class DialogActionListener implements android.content.DialogInterfa
 				// barcode must not be null. Only the exact string "YES" marks a pass.
 				boolean pass = record.barcode.equals("YES");
 				android.graphics.Bitmap photo = null;
-				com.selriria.parking.PrintUtils.printParkingSlip(activity, activity.dateFormat, vehicleNumber, str, str2, token, exit_time, millis, str3, entryFooter, feedback, receiptBy, advance, pass, photo);
+				com.selriria.parking.AppUtils.printParkingSlip(activity, activity.dateFormat, vehicleNumber, str, str2, token, exit_time, millis, str3, entryFooter, feedback, receiptBy, advance, pass, photo);
 				break;
 			case 1:
 				com.selriria.parking.HistoryActivity activity2=(com.selriria.parking.HistoryActivity) target;
@@ -49,7 +49,7 @@ public final class DialogActionListener implements android.content.DialogInterfa
 				// then finishes the dashboard.
 				com.selriria.parking.DashboardActivity activity3=(com.selriria.parking.DashboardActivity) target;
 				java.lang.String url=(java.lang.String) data;
-				com.selriria.parking.PrintUtils.openUrl(url, activity3);
+				com.selriria.parking.AppUtils.openUrl(url, activity3);
 				activity3.finish();
 				break;
 		}

@@ -4,7 +4,7 @@ package app.ui;
  * Handles the server reply to a vehicle entry. It keeps the request's type, rate, point, advance
  * and photo token, so an entry that fails to go online can still be printed and stored locally.
  */
-public final class EntryResponseHandler implements com.selriria.parking.ApiCallTask.ApiCallListener
+public final class EntryResponseHandler implements com.selriria.parking.NetworkTask.ApiCallListener
 {
 	public final com.selriria.parking.VehicleEntryFragment activity;
 	public final String vehicleType;
@@ -37,7 +37,7 @@ public final class EntryResponseHandler implements com.selriria.parking.ApiCallT
 				// then numbered, printed and saved locally.
 				if (json_object.has("internet")) {
 					//online failed
-					com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.context);
+					com.selriria.parking.ParkingDatabase database = com.selriria.parking.ParkingDatabase.getInstance(activity.context);
 					UserInfo user = database.getLogin();
 					// Offline numbering continues from the login row's last id. The row is written
 					// back below so the next offline ticket gets the next number.
@@ -47,26 +47,26 @@ public final class EntryResponseHandler implements com.selriria.parking.ApiCallT
 					// The token is date, prefix and counter. For example, prefix 3 and counter 42
 					// give "<date>-3P42". The fixed locale keeps the digits independent of the
 					// device language.
-					java.lang.String token = java.lang.String.format(US, str, activity.dateFormat.format(new java.util.Date(System.currentTimeMillis())), user.prefix, last_token);
+					java.lang.String token = java.lang.String.format(US, str, activity.format2.format(new java.util.Date(System.currentTimeMillis())), user.prefix, last_token);
 					java.lang.String empty = null;
 					long millis = System.currentTimeMillis();
 					boolean reprint = false;
-					com.selriria.parking.PrintUtils.printParkingSlip(activity.context, activity.timeFormat, vehicleType, rateId, pointId, token, empty, millis, user.header1, user.entryFooter, user.feedback, user.receiptBy, advance, reprint, activity.photo);
-					database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+					com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.format, vehicleType, rateId, pointId, token, empty, millis, user.header1, user.entryFooter, user.feedback, user.receiptBy, advance, reprint, activity.photo);
+					database = com.selriria.parking.ParkingDatabase.getInstance(activity.getContext());
 					// rateId and pointId must be numeric strings. parseInt throws
 					// NumberFormatException otherwise, and the JSONException catch below does not
 					// handle it.
 					database.insertEntryTicket(token, vehicleType, java.lang.Integer.parseInt(rateId), java.lang.Integer.parseInt(pointId), millis, advance, tokens[0]);
-					database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+					database = com.selriria.parking.ParkingDatabase.getInstance(activity.getContext());
 					android.content.ContentValues values = new android.content.ContentValues();
 					values.put("last_id", java.lang.Integer.valueOf(last_token));
 					// With no where clause, last_id is written into every login row. It happens
 					// only after the slip is printed and the ticket inserted.
-					database.db.update("login", values, null, null);
+					database.database.update("login", values, null, null);
 					activity.vehicleNoInput.setText("");
 				} else {
 					if (json_object.optBoolean("status")) {
-						com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.context);
+						com.selriria.parking.ParkingDatabase database = com.selriria.parking.ParkingDatabase.getInstance(activity.context);
 						java.lang.String str = "entry_header_line1";
 						java.lang.String header = json_object.getString(str);
 						str = "entry_footer";
@@ -83,7 +83,7 @@ public final class EntryResponseHandler implements com.selriria.parking.ApiCallT
 						// The reply's login settings are stored and userInfo is reloaded, so later
 						// offline slips use the newest headers, footer and last id.
 						database.updateLoginInfo(header, footer, feedback, last_id, receipt_by, take_photo, print_photo);
-						activity.userInfo = com.selriria.parking.DatabaseHelper.getInstance(activity.context).getLogin();
+						activity.userInfo = com.selriria.parking.ParkingDatabase.getInstance(activity.context).getLogin();
 						str = "new_entry";
 						// A new_entry of 1 prints at once. Any other value asks first, and
 						// ConfirmSaveListener receives the whole reply.
@@ -96,32 +96,30 @@ public final class EntryResponseHandler implements com.selriria.parking.ApiCallT
 							str = "pass";
 							// Only the exact string "YES" counts as a pass.
 							boolean pass = json_object.getString(str).equals("YES");
-							com.selriria.parking.PrintUtils.printParkingSlip(activity.context, activity.timeFormat, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
+							com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.format, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
 						} else {
 							//confirm-printing
-							androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity.context);
-							builder.a.d = json_object.getString("entry_title");
-							builder.a.f = json_object.getString("entry_msg");
+							androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity.context);
+							builder.setTitle(json_object.getString("entry_title"));
+							builder.setMessage(json_object.getString("entry_msg"));
 							ConfirmSaveListener printer = new ConfirmSaveListener(activity, vehicleType, rateId, pointId, json_object);
-							builder.a.g = builder.a.a.getText(com.selriria.parking.R.string.print);
-							builder.a.h = printer;
+							builder.setPositiveButton(com.selriria.parking.R.string.print, printer);
 							DismissClickListener dismiss = DismissClickListener.entryDismiss;
-							builder.a.i = builder.a.a.getText(com.selriria.parking.R.string.cancel);
-							builder.a.j = dismiss;
-							builder.b();
+							builder.setNegativeButton(com.selriria.parking.R.string.cancel, dismiss);
+							builder.show();
 						}
 						// The photo upload starts whether the slip was printed directly or left to
 						// the confirmation dialog.
 						activity.uploadPhoto();
 					} else {
-						com.selriria.parking.PrintUtils.showToast(activity.context, json_object.optString("message"));
+						com.selriria.parking.AppUtils.showToast(activity.context, json_object.optString("message"));
 					}
 					// The server can ask for the local ticket table to be cleared. This check runs
 					// for both a true and a false status.
 					if (json_object.has("delete")) {
 						boolean delete = json_object.getBoolean("delete");
 						if (delete) {
-							com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+							com.selriria.parking.ParkingDatabase database = com.selriria.parking.ParkingDatabase.getInstance(activity.getContext());
 							database.deleteTickets();
 						}
 					}
@@ -129,9 +127,9 @@ public final class EntryResponseHandler implements com.selriria.parking.ApiCallT
 			} catch (org.json.JSONException e) {
 				// A reply missing any required key ends here. The parser message is shown, and the
 				// image stored under tokens[0], if there is one, is removed.
-				com.selriria.parking.PrintUtils.showToast(activity.context, e.getMessage());
+				com.selriria.parking.AppUtils.showToast(activity.context, e.getMessage());
 				if (tokens[0] != null) {
-					com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(activity.g());
+					com.selriria.parking.ParkingDatabase database = com.selriria.parking.ParkingDatabase.getInstance(activity.getContext());
 					database.deleteImage(tokens[0]);
 				}
 			}
@@ -149,6 +147,6 @@ public final class EntryResponseHandler implements com.selriria.parking.ApiCallT
 
     @Override
     public void onProgress(int count, int total) {
-        ListenerDefaults.ignore(this, count, total);
+        CallbackDefaults.ignore(this, count, total);
     }
 }

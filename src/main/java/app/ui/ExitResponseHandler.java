@@ -6,7 +6,7 @@ import android.view.View;
  * Handles the exit-vehicle reply. When offline, it falls back to vehicle data stored on the
  * clicked view's tag.
  */
-public final class ExitResponseHandler implements com.selriria.parking.ApiCallTask.ApiCallListener
+public final class ExitResponseHandler implements com.selriria.parking.NetworkTask.ApiCallListener
 {
 	public final com.selriria.parking.ExitFragment fragment;
 	public final View view;
@@ -27,10 +27,10 @@ public final class ExitResponseHandler implements com.selriria.parking.ApiCallTa
 				// the user must scan the QR or go online.
 				if (view.getTag() != null) {
 					org.json.JSONObject json_vehicle = (org.json.JSONObject) view.getTag();
-					UserInfo user = com.selriria.parking.DatabaseHelper.getInstance(fragment.context).getLogin();
+					UserInfo user = com.selriria.parking.ParkingDatabase.getInstance(fragment.context).getLogin();
 					// "rate" must hold an AmountHead object, not plain JSON. A failed cast is not
 					// caught here.
-					com.selriria.parking.DatabaseHelper.AmountHead head = (com.selriria.parking.DatabaseHelper.AmountHead) json_vehicle.get("rate");
+					com.selriria.parking.ParkingDatabase.ChargeRate head = (com.selriria.parking.ParkingDatabase.ChargeRate) json_vehicle.get("rate");
 					java.lang.String token = json_vehicle.getString("token");
 					java.lang.String str = "number";
 					java.lang.String vehicleNumber = json_vehicle.getString(str);
@@ -46,13 +46,13 @@ public final class ExitResponseHandler implements com.selriria.parking.ApiCallTa
 					long out_time = json_vehicle.getLong(str);
 					// The offline exit is stored locally with the rate head and the typed amount
 					// before the slip is shown.
-					com.selriria.parking.DatabaseHelper.getInstance(fragment.context).insertExitTicket(token, vehicleNumber, vehicleType, pointId, in_time, advance, out_time, head.name, head.amount, amountPaid);
+					com.selriria.parking.ParkingDatabase.getInstance(fragment.context).insertExitTicket(token, vehicleNumber, vehicleType, pointId, in_time, advance, out_time, head.head, head.amount, amountPaid);
 					java.lang.String header1 = user.exitHeader1;
 					java.lang.String footer2 = user.exitHeader2;
 					java.lang.String footer3 = user.exitHeader3;
 					// Offline the type is numeric and goes through vehicleTypeName and D. The
 					// online path shows the server's type string as given.
-					str = fragment.D(com.selriria.parking.PrintUtils.vehicleTypeName(vehicleType));
+					str = fragment.getString(com.selriria.parking.AppUtils.vehicleTypeName(vehicleType));
 					java.lang.String str2 = "in_time";
 					java.lang.String in_time_str = json_vehicle.getString(str2);
 					java.lang.String space = "out_time";
@@ -65,9 +65,9 @@ public final class ExitResponseHandler implements com.selriria.parking.ApiCallTa
 					// Offline and online slips use modes 4 and 5. KeypadClickListener handles both
 					// in its default reset case.
 					KeypadClickListener listener = new KeypadClickListener(fragment, 4);
-					com.selriria.parking.PrintUtils.showPaymentSlip(fragment.context, header1, footer2, footer3, token, vehicleNumber, str, in_time_str, out_time_str, time_taken, amount, head, exitFooter, feedback, listener);
+					com.selriria.parking.AppUtils.showPaymentSlip(fragment.context, header1, footer2, footer3, token, vehicleNumber, str, in_time_str, out_time_str, time_taken, amount, head, exitFooter, feedback, listener);
 				} else {
-					com.selriria.parking.PrintUtils.showToast(fragment.context, "Please scan token QR. if QR is not readable please turn on internet.");
+					com.selriria.parking.AppUtils.showToast(fragment.context, "Please scan token QR. if QR is not readable please turn on internet.");
 					// Returning keeps the token input. It is cleared only after a slip is shown.
 					return;
 				}
@@ -104,17 +104,17 @@ public final class ExitResponseHandler implements com.selriria.parking.ApiCallTa
 				java.lang.String feedback = json_object.getString(str);
 				// The server's exit headers, footer and feedback are stored so later offline slips
 				// use them.
-				com.selriria.parking.DatabaseHelper.getInstance(fragment.context).updateExitFooter(header1, header2, header3, exitFooter, feedback);
+				com.selriria.parking.ParkingDatabase.getInstance(fragment.context).updateExitFooter(header1, header2, header3, exitFooter, feedback);
 				KeypadClickListener listener = new KeypadClickListener(fragment, 5);
-				com.selriria.parking.PrintUtils.showPaymentSlip(fragment.context, header1, header2, header3, token, vehicleNumber, vehicleType, in_time_str, out_time_str, time_taken, amountPaid2, new com.selriria.parking.DatabaseHelper.AmountHead(amount, head_rate), exitFooter, feedback, listener);
+				com.selriria.parking.AppUtils.showPaymentSlip(fragment.context, header1, header2, header3, token, vehicleNumber, vehicleType, in_time_str, out_time_str, time_taken, amountPaid2, new com.selriria.parking.ParkingDatabase.ChargeRate(amount, head_rate), exitFooter, feedback, listener);
 			} else {
-				com.selriria.parking.PrintUtils.showToast(fragment.context, json_object.optString("message"));
+				com.selriria.parking.AppUtils.showToast(fragment.context, json_object.optString("message"));
 				return;
 			}
 			fragment.tokenInput.setText("");
 		} catch (org.json.JSONException e) {
 			// A missing key leaves the token input unchanged.
-			com.selriria.parking.PrintUtils.showToast(fragment.context, e.getMessage());
+			com.selriria.parking.AppUtils.showToast(fragment.context, e.getMessage());
 		}
 	}
 
@@ -126,6 +126,6 @@ public final class ExitResponseHandler implements com.selriria.parking.ApiCallTa
 
     @Override
     public void onProgress(int count, int total) {
-        ListenerDefaults.ignore(this, count, total);
+        CallbackDefaults.ignore(this, count, total);
     }
 }

@@ -25,12 +25,12 @@ public final class KeypadClickListener implements android.view.View.OnClickListe
 				if (!fragment1.amountTaken.getText().toString().equals("")) {
 					amountPaid = Integer.parseInt(fragment1.amountTaken.getText().toString());
 				}
-				u4.c_2 params = new u4.c_2(16);
-				params.l("number", fragment1.tokenText.getText().toString());
-				params.k("amount", amountPaid);
+				api.RequestParams params = new api.RequestParams(16);
+				params.put("number", fragment1.tokenText.getText().toString());
+				params.put("amount", amountPaid);
 				// The clicked view goes to ExitResponseHandler, which reads vehicle data from its
 				// tag when the request fails offline.
-				new com.selriria.parking.ApiCallTask(new ExitResponseHandler(fragment1, view, amountPaid), fragment1.g(), "exit-vehicle", params.toString(), "Please Wait...", 2);
+				new com.selriria.parking.NetworkTask(new ExitResponseHandler(fragment1, view, amountPaid), fragment1.getContext(), "exit-vehicle", params.toString(), "Please Wait...", 2);
 				break;
 			case 2:
 				com.selriria.parking.ExitFragment fragment2=this.fragment;
@@ -40,7 +40,7 @@ public final class KeypadClickListener implements android.view.View.OnClickListe
 				}
 				// Nothing happens when isBluetoothReady is false. Tokens shorter than 10
 				// characters are rejected before any request.
-				if (com.selriria.parking.PrintUtils.isBluetoothReady(fragment2.context)) {
+				if (com.selriria.parking.AppUtils.isBluetoothReady(fragment2.context)) {
 					java.lang.String token = fragment2.tokenInput.getText().toString();
 					if (token.length() < 10) {
 						android.widget.Toast.makeText(fragment2.context, "Please Enter Correct Vehicle Token", android.widget.Toast.LENGTH_SHORT).show();

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selriria.parking.LoginActivity;
-import com.selriria.parking.PrintUtils;
-import com.selriria.parking.ApiCallTask;
-import request.RequestParams;
+import com.selriria.parking.AppUtils;
+import com.selriria.parking.NetworkTask;
+import api.RequestParams;
 
 import java.util.Objects;
 
@@ -31,21 +31,21 @@ public final class LoginClickListener implements View.OnClickListener {
             String code = codeField.getText().toString();
             if (username.equals("")) {
                 view.setTag(null);
-                PrintUtils.showToast(activity, "Please Enter Username");
+                AppUtils.showToast(activity, "Please Enter Username");
             } else if (password.equals("")) {
                 view.setTag(null);
-                PrintUtils.showToast(activity, "Please Enter Password");
+                AppUtils.showToast(activity, "Please Enter Password");
             } else if (code.equals("")) {
                 view.setTag(null);
-                PrintUtils.showToast(activity, "Please Enter Company Code");
+                AppUtils.showToast(activity, "Please Enter Company Code");
             } else {
                 try {
                     RequestParams params = new RequestParams(16);
                     params.put("user", username);
-                    params.put("pass", PrintUtils.md5(password));
+                    params.put("pass", AppUtils.md5(password));
                     params.put("code", code);
                     params.put("token", "");
-                    new ApiCallTask(activity,
+                    new NetworkTask(activity,
                             "login",
                             params.toString(),
                             "Please Wait...",

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.selriria.parking.LoginActivity;
 import com.selriria.parking.MainActivity;
-import com.selriria.parking.PrintUtils;
+import com.selriria.parking.AppUtils;
 import com.selriria.parking.R;
 
 import java.util.Objects;
@@ -30,13 +30,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 1: {
                 Activity activity = this.activity;
                 int defaultValue = MainActivity.DEFAULT_VALUE;
-                PrintUtils.openUrl(activity.getString(R.string.request_demo_url), activity);
+                AppUtils.openUrl(activity.getString(R.string.request_demo_url), activity);
                 return;
             }
             case 2: {
                 Activity activity = this.activity;
                 int defaultValue = MainActivity.DEFAULT_VALUE;
-                PrintUtils.openUrl(activity.getString(R.string.company_website), activity);
+                AppUtils.openUrl(activity.getString(R.string.company_website), activity);
                 return;
             }
             case 3: {

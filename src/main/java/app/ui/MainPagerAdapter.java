@@ -9,10 +9,10 @@ import android.os.Bundle;
 public class MainPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter
 {
 	public final android.content.Context context;
-	public final java.util.List<androidx.fragment.app.o_2> fragments;
+	public final java.util.List<androidx.fragment.app.Fragment> fragments;
 	public final java.util.List<java.lang.String> titles;
 
-	public MainPagerAdapter(androidx.fragment.app.r_2 activity) {
+	public MainPagerAdapter(androidx.fragment.app.FragmentActivity activity) {
 		super(activity);
 		context=activity;
 		fragments=new java.util.ArrayList<>();
@@ -26,16 +26,16 @@ public class MainPagerAdapter extends androidx.viewpager2.adapter.FragmentStateA
 		int typeEntry=1;
 		Bundle entryArgs=new Bundle();
 		entryArgs.putInt("type",typeEntry);
-		androidx.fragment.app.o_2 entryFrag=new com.selriria.parking.HistoryListFragment();
-		entryFrag.h0(entryArgs);
+		androidx.fragment.app.Fragment entryFrag=new com.selriria.parking.HistoryListFragment();
+		entryFrag.setArguments(entryArgs);
 		fragments.add(entryFrag);
 		int typeExit=2;
 		Bundle exitArgs=new Bundle();
 		exitArgs.putInt("type",typeExit);
-		androidx.fragment.app.o_2 exitFrag=new com.selriria.parking.HistoryListFragment();
-		exitFrag.h0(exitArgs);
+		androidx.fragment.app.Fragment exitFrag=new com.selriria.parking.HistoryListFragment();
+		exitFrag.setArguments(exitArgs);
 		fragments.add(exitFrag);
-		androidx.fragment.app.o_2 collectFrag=new com.selriria.parking.CollectionFragment();
+		androidx.fragment.app.Fragment collectFrag=new com.selriria.parking.CollectionFragment();
 		fragments.add(collectFrag);
 	}
 
@@ -56,11 +56,16 @@ public class MainPagerAdapter extends androidx.viewpager2.adapter.FragmentStateA
 		java.lang.String format2 = "%s\n₹%d";
 		java.lang.String collectionTitle = java.lang.String.format(java.util.Locale.UK, format2, collectTitle, collection);
 		titles.set(2, collectionTitle);
-		a.b();
+		notifyDataSetChanged();
 	}
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return fragments.size();
+    }
+
+    @Override
+    public androidx.fragment.app.Fragment createFragment(int position) {
+        return fragments.get(position);
     }
 }

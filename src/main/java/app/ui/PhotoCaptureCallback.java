@@ -4,28 +4,28 @@ package app.ui;
  * Processes the photo like PhotoLoadCallback but stops after storing it, with no parking request.
  * It also plays a beep on shutter.
  */
-public final class PhotoCaptureCallback implements h2.a_2.b_2, h2.a_2.a_3
+public final class PhotoCaptureCallback implements com.google.android.gms.vision.CameraSource.ShutterCallback, com.google.android.gms.vision.CameraSource.PictureCallback
 {
 	public final CameraHolder holder;
 
 	@Override
-	public void a(byte[] data) {
+	public void onPictureTaken(byte[] data) {
         com.selriria.parking.VehicleEntryFragment activity=holder.activity;
-		activity.cameraSource.b();
+		activity.cameraSource.stop();
 		activity.backImage.setVisibility(android.view.View.VISIBLE);
 		activity.photo = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
 		activity.photo = android.graphics.Bitmap.createScaledBitmap(activity.photo, 200, 300, true);
 		try {
-			int result = y1.m7.e(data);
+			int result = new androidx.exifinterface.media.ExifInterface(new java.io.ByteArrayInputStream(data)).getRotationDegrees();
 			switch (result) {
 				case 90: {
-					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 90);
+					activity.photo = com.selriria.parking.AppUtils.rotateBitmap(activity.photo, 90);
 				} break;
 				case 180: {
-					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 180);
+					activity.photo = com.selriria.parking.AppUtils.rotateBitmap(activity.photo, 180);
 				} break;
 				case 270: {
-					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 270);
+					activity.photo = com.selriria.parking.AppUtils.rotateBitmap(activity.photo, 270);
 				} break;
 			}
 		} catch (java.lang.Exception e) {
@@ -38,7 +38,7 @@ public final class PhotoCaptureCallback implements h2.a_2.b_2, h2.a_2.a_3
 	@Override
 	public void onShutter() {
 		// A new MediaPlayer is created on every shutter event.
-		android.media.MediaPlayer mp = android.media.MediaPlayer.create(holder.activity.g(), com.selriria.parking.R.raw.beep);
+		android.media.MediaPlayer mp = android.media.MediaPlayer.create(holder.activity.getContext(), com.selriria.parking.R.raw.beep);
         mp.start();
 	}
 

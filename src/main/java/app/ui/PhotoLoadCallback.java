@@ -4,7 +4,7 @@ package app.ui;
  * Turns captured image bytes into the small grayscale photo used on the slip, then continues the
  * parking request with it.
  */
-public final class PhotoLoadCallback implements h2.a_2.a_3
+public final class PhotoLoadCallback implements com.google.android.gms.vision.CameraSource.PictureCallback
 {
 	public final com.selriria.parking.VehicleEntryFragment activity;
 	public final java.lang.String token;
@@ -12,7 +12,7 @@ public final class PhotoLoadCallback implements h2.a_2.a_3
 	public final java.lang.String vehicleNumber;
 
 	@Override
-	public final void a(byte[] data) {
+	public final void onPictureTaken(byte[] data) {
 		com.selriria.parking.VehicleEntryFragment activity;
 		java.lang.String token;
 		android.view.View imageView;
@@ -21,7 +21,7 @@ public final class PhotoLoadCallback implements h2.a_2.a_3
 		token=this.token;
 		imageView=this.imageView;
 		vehicleNumber=this.vehicleNumber;
-		activity.cameraSource.b();
+		activity.cameraSource.stop();
 		activity.backImage.setVisibility(android.view.View.VISIBLE);
 		activity.photo = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
 		// The photo is scaled to 200×300 before rotation, so a 90 or 270 turn yields 300×200.
@@ -29,16 +29,16 @@ public final class PhotoLoadCallback implements h2.a_2.a_3
 		try {
 			// Only 90, 180 and 270 rotate. Any other result, including 0, leaves the photo
 			// unchanged.
-			int result = y1.m7.e(data);
+			int result = new androidx.exifinterface.media.ExifInterface(new java.io.ByteArrayInputStream(data)).getRotationDegrees();
 			switch (result) {
 				case 90: {
-					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 90);
+					activity.photo = com.selriria.parking.AppUtils.rotateBitmap(activity.photo, 90);
 				} break;
 				case 180: {
-					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 180);
+					activity.photo = com.selriria.parking.AppUtils.rotateBitmap(activity.photo, 180);
 				} break;
 				case 270: {
-					activity.photo = com.selriria.parking.PrintUtils.rotateBitmap(activity.photo, 270);
+					activity.photo = com.selriria.parking.AppUtils.rotateBitmap(activity.photo, 270);
 				} break;
 			}
 		} catch (java.lang.Exception e) {

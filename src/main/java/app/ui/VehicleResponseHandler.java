@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Handles the vehicle lookup for an exit. details is the vehicle JSON when one is held, and null
  * when the lookup was started from a typed token.
  */
-public final class VehicleResponseHandler implements com.selriria.parking.ApiCallTask.ApiCallListener
+public final class VehicleResponseHandler implements com.selriria.parking.NetworkTask.ApiCallListener
 {
 	public final ExitFragment fragment;
 	public final org.json.JSONObject details;
@@ -26,9 +26,9 @@ public final class VehicleResponseHandler implements com.selriria.parking.ApiCal
 				// Offline without details the exit can't be worked out, so the scanner is set up
 				// again for a QR scan. With details, the exit is calculated locally.
 				if (details == null) {
-					com.selriria.parking.PrintUtils.showToast(fragment.context, "Please scan token QR. You are offline.\nIf QR is not readable please turn on internet");
+					com.selriria.parking.AppUtils.showToast(fragment.context, "Please scan token QR. You are offline.\nIf QR is not readable please turn on internet");
 					fragment.scanner.setResultHandler(fragment);
-					fragment.scanner.b();
+					fragment.scanner.startCamera();
 				} else {
 					fragment.calculateExit(details);
 				}
@@ -48,28 +48,28 @@ public final class VehicleResponseHandler implements com.selriria.parking.ApiCal
 					java.lang.String time_taken = json_object.getString("time_taken");
 					java.lang.String head_rate = json_object.getString("head");
 					int amount = json_object.getInt("amount");
-					fragment.showDetails(details, token, vehicleNumber, vehicleType, in_time_str, out_time_str, time_taken, new com.selriria.parking.DatabaseHelper.AmountHead(amount, head_rate), json_object.getLong("out_time_millis"), json_object.getInt("advance_payment"));
+					fragment.showDetails(details, token, vehicleNumber, vehicleType, in_time_str, out_time_str, time_taken, new com.selriria.parking.ParkingDatabase.ChargeRate(amount, head_rate), json_object.getLong("out_time_millis"), json_object.getInt("advance_payment"));
 				} else {
-					com.selriria.parking.PrintUtils.showToast(fragment.context, json_object.getString("message"));
+					com.selriria.parking.AppUtils.showToast(fragment.context, json_object.getString("message"));
 					// Every failure path repeats the same two scanner calls so the next scan is
 					// handled by this fragment.
 					fragment.scanner.setResultHandler(fragment);
-					fragment.scanner.b();
+					fragment.scanner.startCamera();
 				}
 				// The delete request runs after both status outcomes, but not in the offline
 				// branch.
 				if (json_object.has("delete")) {
 					boolean delete = json_object.getBoolean("delete");
 					if (delete) {
-						com.selriria.parking.DatabaseHelper database = com.selriria.parking.DatabaseHelper.getInstance(fragment.g());
+						com.selriria.parking.ParkingDatabase database = com.selriria.parking.ParkingDatabase.getInstance(fragment.getContext());
 						database.deleteTickets();
 					}
 				}
 			}
 		} catch (org.json.JSONException e) {
-			com.selriria.parking.PrintUtils.showToast(fragment.context, e.getMessage());
+			com.selriria.parking.AppUtils.showToast(fragment.context, e.getMessage());
 			fragment.scanner.setResultHandler(fragment);
-			fragment.scanner.b();
+			fragment.scanner.startCamera();
 		}
 	}
 
@@ -80,6 +80,6 @@ public final class VehicleResponseHandler implements com.selriria.parking.ApiCal
 
     @Override
     public void onProgress(int count, int total) {
-        ListenerDefaults.ignore(this, count, total);
+        CallbackDefaults.ignore(this, count, total);
     }
 }

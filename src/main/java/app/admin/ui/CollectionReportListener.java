@@ -3,7 +3,7 @@ package app.admin.ui;
 import android.view.View;
 
 import com.selriria.parking.admin.CollectionActivity;
-import com.selriria.parking.PrintUtils;
+import com.selriria.parking.AppUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -29,11 +29,11 @@ public final class CollectionReportListener implements View.OnClickListener {
             case 0:
                 // The listener handed to the picker only calls onRefresh, so passing 1 here or 0
                 // below behaves the same.
-                PrintUtils.showDatePicker(activity.fromTimeField, dateFormat, timeFormat,
+                AppUtils.showDatePicker(activity.fromTimeField, dateFormat, timeFormat,
                         new CollectionActionListener(activity, 1));
                 return;
             default:
-                PrintUtils.showDatePicker(activity.toTimeField, dateFormat, timeFormat,
+                AppUtils.showDatePicker(activity.toTimeField, dateFormat, timeFormat,
                         new CollectionActionListener(activity, 0));
                 return;
         }

@@ -6,9 +6,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.selriria.parking.R;
 import com.selriria.parking.admin.DashboardActivity;
-import com.selriria.parking.PrintUtils;
+import com.selriria.parking.AppUtils;
 
-import app.ui.CloseDialogListener;
+import app.ui.DismissClickListener;
 import app.ui.LogoutClickListener;
 
 public final class DashboardClickListener implements View.OnClickListener {
@@ -34,12 +34,12 @@ public final class DashboardClickListener implements View.OnClickListener {
                 // Only the OK button is wired to LogoutClickListener, so dismissing the dialog any
                 // other way leaves the session alone.
                 builder.setPositiveButton("OK", new LogoutClickListener(activity));
-                builder.setNegativeButton("Close", CloseDialogListener.INSTANCE);
+                builder.setNegativeButton("Close", DismissClickListener.dashboardDismiss);
                 builder.show();
                 return;
             default:
                 // The URL comes from a string resource, so changing the link needs no code change.
-                PrintUtils.openUrl(activity.getString(R.string.company_website), activity);
+                AppUtils.openUrl(activity.getString(R.string.company_website), activity);
                 return;
         }
     }

@@ -9,13 +9,13 @@ import app.ui.DeviceInfo;
 
 public class AppState {
 
-    public static AppUtils.DeviceListener deviceListener = null;
+    public static AppUtils.ConnectPrinterThread deviceListener = null;
 
     public static SharedPreferences preferences;
 
     public static BluetoothAdapter bluetoothAdapter;
 
-    public static AppUtils.ConnectionListener connectionListener = null;
+    public static AppUtils.PrinterConnection connectionListener = null;
 
     public static UsbManager usbManager;
 

@@ -50,7 +50,7 @@ import app.ui.ActionClickListener;
 import app.ui.DatePickedListener;
 import app.ui.ListActionClickListener;
 import app.ui.PrinterCommands;
-import app.ui.VehicleRecord;
+import app.ui.UserInfo;
 import app.ui.ViewClickHandler;
 import printing.PrintTask;
 import util.TextUtil;
@@ -96,20 +96,20 @@ public class AppUtils {
 
     public static Bitmap makeQrBitmap(String value, Context context) {
         try {
-            v4.j_2 qrCodeWriter = new v4.j_2();
-            a5.b_2 bitMatrix = null;
+            com.google.zxing.qrcode.QRCodeWriter qrCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
+            com.google.zxing.common.BitMatrix bitMatrix = null;
             try {
-                bitMatrix = qrCodeWriter.b(value, v4.a_2.QR_CODE, 250, 250, null);
+                bitMatrix = qrCodeWriter.encode(value, com.google.zxing.BarcodeFormat.QR_CODE, 250, 250, null);
             } catch (IllegalArgumentException e) {
                 return null;
             }
-            int bitMatrixWidth = bitMatrix.k;
-            int bitMatrixHeight = bitMatrix.l;
+            int bitMatrixWidth = bitMatrix.getWidth();
+            int bitMatrixHeight = bitMatrix.getHeight();
             int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
             for (int y = 0; y < bitMatrixHeight; y++) {
                 int offset = y * bitMatrixWidth;
                 for (int x = 0; x < bitMatrixWidth; x++) {
-                    pixels[offset + x] = bitMatrix.d(x, y) ? 0xff000000 : -1;
+                    pixels[offset + x] = bitMatrix.get(x, y) ? 0xff000000 : -1;
                 }
             }
             Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
@@ -121,7 +121,7 @@ public class AppUtils {
     }
 
     public static boolean openDashboard(Activity activity, boolean first) {
-        VehicleRecord login = ParkingDatabase.getInstance(activity).getLogin();
+        UserInfo login = ParkingDatabase.getInstance(activity).getLogin();
         if (login != null) {
             Class<?> cls = login.rate == 1 ? com.selriria.parking.admin.DashboardActivity.class : DashboardActivity.class;
             Intent intent=new Intent(activity, cls);
@@ -160,16 +160,16 @@ public class AppUtils {
         TextView parkingLocation = dialog.findViewById(R.id.textViewLocation);
         parkingLocation.setText(fromHtml(location));
         TextView pointName = dialog.findViewById(R.id.textViewPoint);
-        VehicleRecord record = ParkingDatabase.getInstance(context).getLogin();
+        UserInfo record = ParkingDatabase.getInstance(context).getLogin();
         switch (point) {
             case "1":
                 pointName.setText(R.string.parking);
                 break;
             case "2":
-                pointName.setText(record.exitHeader1.equals("AIRPORT") ? R.string.arrival : R.string.pick);
+                pointName.setText(record.info.equals("AIRPORT") ? R.string.arrival : R.string.pick);
                 break;
             case "3":
-                pointName.setText(record.exitHeader1.equals("AIRPORT") ? R.string.departure : R.string.drop);
+                pointName.setText(record.info.equals("AIRPORT") ? R.string.departure : R.string.drop);
                 break;
 
         }
@@ -234,26 +234,26 @@ public class AppUtils {
         byte[] code = null;
 
         try {
-            v4.j_2 qrCodeWriter = new v4.j_2();
-            a5.b_2 bitMatrix = qrCodeWriter.b(jsonStr, v4.a_2.QR_CODE, 200, 200, null);
+            com.google.zxing.qrcode.QRCodeWriter qrCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
+            com.google.zxing.common.BitMatrix bitMatrix = qrCodeWriter.encode(jsonStr, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200, null);
             // ESC/POS bit image: zero line spacing, then one 24-dot band per row of bytes
-            byte[] pixels = new byte[bitMatrix.k * (bitMatrix.l / 8) + 2000];
+            byte[] pixels = new byte[bitMatrix.getWidth() * (bitMatrix.getHeight() / 8) + 2000];
             int index = 0;
             pixels[index++] = 27;
             pixels[index++] = 51;
             pixels[index++] = 0;
             try {
-                for (int y = 0; y < bitMatrix.l / 24; y++) {
+                for (int y = 0; y < bitMatrix.getHeight() / 24; y++) {
                     pixels[index++] = 27;
                     pixels[index++] = 42;
                     pixels[index++] = 33;
-                    pixels[index++] = (byte) (bitMatrix.k % 256);
-                    pixels[index++] = (byte) (bitMatrix.k / 256);
-                    for (int x = 0; x < bitMatrix.k; x++) {
+                    pixels[index++] = (byte) (bitMatrix.getWidth() % 256);
+                    pixels[index++] = (byte) (bitMatrix.getWidth() / 256);
+                    for (int x = 0; x < bitMatrix.getWidth(); x++) {
                         for (int k = 0; k < 3; k++) {
                             for (int b = 0; b < 8; b++) {
                                 int m = y * 24 + k * 8 + b;
-                                pixels[index + k] += (bitMatrix.d(x, m) ? 1 : 0) + pixels[index + k];
+                                pixels[index + k] += (bitMatrix.get(x, m) ? 1 : 0) + pixels[index + k];
 
                             }
                         }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import base.BaseActivity;
+import compat.CompatActivity;
 import app.ui.DeviceInfo;
 import app.ui.RadioChangeListener;
 import app.ui.ViewClickHandler;
@@ -31,7 +31,7 @@ import app.ui.ViewClickHandler;
  * Lets the user pick a printer over Bluetooth or USB and returns it to the caller. It always
  * finishes with RESULT_OK or RESULT_CANCELED.
  */
-public class BTActivity extends BaseActivity implements BluetoothDeviceAdapter.DeviceSelectListener,
+public class BTActivity extends CompatActivity implements BluetoothDeviceAdapter.DeviceSelectListener,
         UsbDeviceAdapter.DeviceClickListener
 {
 

@@ -72,7 +72,7 @@ public class CollectionFragment extends Fragment implements NetworkTask.ApiCallL
         totalViews[4] = view.findViewById(R.id.textViewTempoSUVMiniBusTotal);
 
         // The request code 1 given here is the only one onResult handles.
-        new NetworkTask(this, b0(), "history-collection", null, "Please wait...", 1);
+        new NetworkTask(this, requireActivity(), "history-collection", null, "Please wait...", 1);
 
         return view;
     }
@@ -126,12 +126,12 @@ public class CollectionFragment extends Fragment implements NetworkTask.ApiCallL
                     grandTotalView.setText(String.format(Locale.UK, "₹%d", totalEntry + totalExit));
                 } else {
                     // When status is false the rows and totals are left as they were.
-                    AppUtils.showToast(b0(), jsonObject.optString("message"));
+                    AppUtils.showToast(requireActivity(), jsonObject.optString("message"));
                 }
             } catch (Exception e) {
                 // A bad or missing key ends the loop part-way through. Rows already filled stay
                 // visible and the totals are not updated.
-                AppUtils.showToast(b0(), e.getMessage());
+                AppUtils.showToast(requireActivity(), e.getMessage());
             }
         }
     }

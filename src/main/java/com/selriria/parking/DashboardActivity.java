@@ -25,8 +25,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.Objects;
 
-import base.BaseActivity;
-import compat.ContextColors;
+import compat.CompatActivity;
+import androidx.core.content.ContextCompat;
 import app.ui.BackgroundTask;
 import app.ui.DeviceInfo;
 import app.ui.DialogActionListener;
@@ -38,7 +38,7 @@ import app.ui.ViewClickHandler;
  * Main screen with the entry and exit pages. It also receives the printer, history and
  * Bluetooth-enable results.
  */
-public class DashboardActivity extends BaseActivity implements PrinterConnector.ActivityHost {
+public class DashboardActivity extends CompatActivity implements PrinterConnector.ActivityHost {
 
     public static final int DEFAULT_MODE = 0;
     public boolean skipResume = false;
@@ -53,17 +53,15 @@ public class DashboardActivity extends BaseActivity implements PrinterConnector.
      * listener.
      */
     public final void showDialog(String title, String message, boolean required, String version) {
-        androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(this);
-        dialog.a.d = title;
-        dialog.a.f = message;
-        dialog.a.m = !required;
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setCancelable(!required);
         if (!required) {
-            dialog.a.i = "Not Now";
-            dialog.a.j = DismissClickListener.dashboardDismiss;
+            dialog.setNegativeButton("Not Now", DismissClickListener.dashboardDismiss);
         }
-        dialog.a.g = "Download";
-        dialog.a.h = new DialogActionListener(this, version);
-        dialog.b();
+        dialog.setPositiveButton("Download", new DialogActionListener(this, version));
+        dialog.show();
     }
 
     @Override
@@ -77,19 +75,19 @@ public class DashboardActivity extends BaseActivity implements PrinterConnector.
                     Bundle extras = data.getExtras();
                     // A result without extras throws here rather than continuing with no device.
                     Objects.requireNonNull(extras);
-                    AppState.selectedDevice = (DeviceInfo) extras.getSerializable("device_address");
-                    printerController.device = defaultAdapter.getRemoteDevice(AppState.selectedDevice.name);
+                    AppState.printerService = (DeviceInfo) extras.getSerializable("device_address");
+                    printerController.device = defaultAdapter.getRemoteDevice(AppState.printerService.name);
                     // With no bond, pairing starts. With a bond and re_pair set, pairing runs
                     // again; with a bond otherwise, it connects. BOND_BONDING does nothing. These
                     // early returns skip the dialog dismissal below, which runs only on the USB
                     // and error paths.
                     if (printerController.device.getBondState() == BluetoothDevice.BOND_NONE) {
-                        printerController.pairDevice(false);
+                        printerController.bondDevice(false);
                         return;
                     }
                     if (printerController.device.getBondState() == BluetoothDevice.BOND_BONDED) {
                         if (data.getExtras().getBoolean("re_pair")) {
-                            printerController.pairDevice(true);
+                            printerController.bondDevice(true);
                             return;
                         }
                         printerController.connect();
@@ -107,7 +105,7 @@ public class DashboardActivity extends BaseActivity implements PrinterConnector.
             } else {
                 ((DashboardActivity) printerController.host).showError("Printer not connected");
             }
-            printerController.dialog.dismiss();
+            printerController.progressDialog.dismiss();
             return;
         }
         // Code 2 is handed to the printer controller unchanged.
@@ -118,14 +116,14 @@ public class DashboardActivity extends BaseActivity implements PrinterConnector.
         // Code 50 comes from HistoryActivity. Its token is filled in and submitted only when the
         // fragment's tokenInput is set.
         if (requestCode == 50 && resultCode == RESULT_OK && pager != null) {
-            pager.v(1, true);
+            pager.setCurrentItem(1, true);
             if (pageFragment != null) {
                 String token = data.getStringExtra("token");
                 ExitFragment.TokenHandler handler = (ExitFragment.TokenHandler) pageFragment;
                 EditText tokenInput = handler.fragment.tokenInput;
                 if (tokenInput != null) {
                     tokenInput.setText(token);
-                    handler.fragment.submitButton.performClick();
+                    handler.fragment.arrowImage.performClick();
                 }
             }
         }
@@ -170,12 +168,12 @@ public class DashboardActivity extends BaseActivity implements PrinterConnector.
 
     public void showError(String message) {
         printerStatusView.setText(message);
-        printerStatusView.setTextColor(ContextColors.getColor(this, R.color.red));
+        printerStatusView.setTextColor(ContextCompat.getColor(this, R.color.red));
     }
 
     public void showConnected(String name) {
         printerStatusView.setText(String.format("Connected = %s", name));
-        printerStatusView.setTextColor(ContextColors.getColor(this, R.color.green));
+        printerStatusView.setTextColor(ContextCompat.getColor(this, R.color.green));
     }
 
     @Override

@@ -20,15 +20,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import api.ApiResponse;
+import com.google.zxing.Result;
 import app.ui.ClearOnLongClickListener;
 import app.ui.KeypadClickListener;
 import app.ui.ScanOverlayView;
 import app.ui.VehicleResponseHandler;
-import camera.ViewFinder;
-import compat.ContextColors;
-import network.RequestParams;
-import scanner.QrScannerView;
+import me.dm7.barcodescanner.core.IViewFinder;
+import androidx.core.content.ContextCompat;
+import api.RequestParams;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import com.selriria.parking.ParkingDatabase.ChargeRate;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,9 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExitFragment extends Fragment implements QrScannerView.ResultHandler, View.OnClickListener {
+public class ExitFragment extends Fragment implements ZXingScannerView.ResultHandler, View.OnClickListener {
     public static final int zero = 0;
-    public final ScanCallback scanCallback = new ScanCallback() {};
+    public final ScanCallback scanCallback = new TokenHandler(this);
     public LinearLayout scanLayout, advancePaymentLayout, amountLayout;
     public ScrollView detailScroll;
     public TextView headText, tokenText, vehicleNoText, vehicleTypeText, inTimeText, outTimeText, totalTimeText, amountText, advancePaymentText, describeText;
@@ -49,7 +50,7 @@ public class ExitFragment extends Fragment implements QrScannerView.ResultHandle
     public ImageView arrowImage;
     public Button exitButton;
     public Context context;
-    public QrScannerView scanner;
+    public ZXingScannerView scanner;
     public SimpleDateFormat dateFormat;
 
     public ExitFragment() {
@@ -61,13 +62,13 @@ public class ExitFragment extends Fragment implements QrScannerView.ResultHandle
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_exit, container, false);
         ViewGroup frameLayout = view.findViewById(R.id.frameLayout);
-        context = g();
+        context = getContext();
         dateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
         ((DashboardActivity) context).pageFragment = scanCallback;
 
-        scanner = new QrScannerView(context) {
+        scanner = new ZXingScannerView(context) {
             @Override
-            public ViewFinder createViewFinder(final Context context) {
+            public IViewFinder createViewFinderView(final Context context) {
                 return new ScanOverlayView(context);
             }
         };
@@ -113,11 +114,11 @@ public class ExitFragment extends Fragment implements QrScannerView.ResultHandle
                     if (returnAmount < 0) {
                         describeText.setText(String.format(Locale.UK, "Return Amount ₹ %d", -returnAmount));
                         describeText.setVisibility(View.VISIBLE);
-                        describeText.setTextColor(ContextColors.getColor(context, R.color.red));
+                        describeText.setTextColor(ContextCompat.getColor(context, R.color.red));
                     } else {
                         describeText.setText(String.format(Locale.UK, "Take amount ₹ %d", returnAmount));
                         describeText.setVisibility(View.VISIBLE);
-                        describeText.setTextColor(ContextColors.getColor(context, R.color.green));
+                        describeText.setTextColor(ContextCompat.getColor(context, R.color.green));
                     }
                 } else
                     describeText.setVisibility(View.GONE);
@@ -189,24 +190,24 @@ public class ExitFragment extends Fragment implements QrScannerView.ResultHandle
     }
 
     @Override
-    public void R() {
-        N = true;
+    public void onPause() {
+        super.onPause();
         scanner.stopCamera();
     }
 
     @Override
-    public void S() {
-        N = true;
+    public void onResume() {
+        super.onResume();
         scanner.startCamera();
     }
 
     @Override
-    public void handleResult(ApiResponse result) {
+    public void handleResult(Result result) {
         try {
-            JSONObject jsonObject = new JSONObject(result.text);
+            JSONObject jsonObject = new JSONObject(result.getText());
 
             if (jsonObject.has("status")) {
-                MediaPlayer.create(g(), R.raw.beep).start();
+                MediaPlayer.create(getContext(), R.raw.beep).start();
 
                 if (jsonObject.getBoolean("status"))
                     requestVehicleDetails(jsonObject.getString("token"), jsonObject);
@@ -327,6 +328,14 @@ public class ExitFragment extends Fragment implements QrScannerView.ResultHandle
     public interface ScanCallback {
     }
 
+    public static final class TokenHandler implements ScanCallback {
+        public final ExitFragment fragment;
+
+        public TokenHandler(ExitFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     public final void resetScanner() {
         scanLayout.setVisibility(View.VISIBLE);
         detailScroll.setVisibility(View.GONE);
@@ -336,14 +345,14 @@ public class ExitFragment extends Fragment implements QrScannerView.ResultHandle
 
     public final void requestVehicleDetails(String tokenNo, JSONObject data) {
         scanner.stopCamera();
-        JSONArray array = ParkingDatabase.getInstance(g()).getTickets();
+        JSONArray array = ParkingDatabase.getInstance(getContext()).getTickets();
         RequestParams params = new RequestParams(16);
         params.put("number", tokenNo);
 
         if (array.length() > 0)
             params.putArray("tickets", array);
 
-        new NetworkTask(new VehicleResponseHandler(ExitFragment.this, data), g(), "get-vehicle", params.toString(), "Please Wait...", 1);
+        new NetworkTask(new VehicleResponseHandler(ExitFragment.this, data), getContext(), "get-vehicle", params.toString(), "Please Wait...", 1);
     }
 
     public final void showDetails(JSONObject data, String tokenNo, String vehicleNo, String vehicleType, String inTime, String outTime, String totalTime, ChargeRate rate, long nowTime, int advance) {

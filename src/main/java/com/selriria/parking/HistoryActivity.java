@@ -17,8 +17,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import base.BaseActivity;
-import callbacks.HistoryCallback;
+import compat.CompatActivity;
+import app.callbacks.UiEventListener;
 import app.ui.CallbackDefaults;
 import app.ui.DialogActionListener;
 import app.ui.DismissClickListener;
@@ -27,7 +27,7 @@ import app.ui.MainPagerAdapter;
 /**
  * Shows parking history pages and reprints or exits a record from the list.
  */
-public class HistoryActivity extends BaseActivity implements HistoryAdapter.ItemClickListener, NetworkTask.ApiCallListener {
+public class HistoryActivity extends CompatActivity implements HistoryAdapter.ItemClickListener, NetworkTask.ApiCallListener {
 
     public static final int DEFAULT_MODE = 0;
     public MainPagerAdapter pagerAdapter;
@@ -66,16 +66,13 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Item
                     null
             );
         } else {
-            androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(this);
-            dialog.a.d = "Select option";
-            dialog.a.f = "Vehicle number is " + record.vehicleNo + " and entry time is " + record.outTime;
-            dialog.a.g = "Close";
-            dialog.a.h = DismissClickListener.historyDismiss;
-            dialog.a.i = "Reprint";
-            dialog.a.j = new DialogActionListener(this, record, 0);
-            dialog.a.k = "Exit";
-            dialog.a.l = new DialogActionListener(this, record, 1);
-            dialog.b();
+            androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+            dialog.setTitle("Select option");
+            dialog.setMessage("Vehicle number is " + record.vehicleNo + " and entry time is " + record.outTime);
+            dialog.setPositiveButton("Close", DismissClickListener.historyDismiss);
+            dialog.setNegativeButton("Reprint", new DialogActionListener(this, record, 0));
+            dialog.setNeutralButton("Exit", new DialogActionListener(this, record, 1));
+            dialog.show();
         }
     }
 
@@ -106,29 +103,14 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Item
         pager.setOffscreenPageLimit(-1);
         // These checks throw if the tabs are attached twice or before the pager has an adapter, so
         // setAdapter above must come first.
-        com.google.android.material.tabs.c_2 mediator = new com.google.android.material.tabs.c_2(tabLayout, pager,
-                new HistoryCallback(this));
-        if (mediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((mediator.d = pager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.e = true;
-        pager.m.a.add(new com.google.android.material.tabs.c_2.c_3(tabLayout));
-        com.google.android.material.tabs.c_2.d_2 tabSelectedListener =
-                new com.google.android.material.tabs.c_2.d_2(pager, true);
-        if (!tabLayout.Q.contains(tabSelectedListener)) {
-            tabLayout.Q.add(tabSelectedListener);
-        }
-        mediator.d.a.registerObserver(mediator.new a_2());
-        mediator.a();
-        tabLayout.m(pager.getCurrentItem(), 0, true, true);
+        com.google.android.material.tabs.TabLayoutMediator mediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pager,
+                new UiEventListener(this));
+        mediator.attach();
 
         // Every call of c sends a "history-count" request with code 1, which onResult handles.
-        pager.m.a.add(new ViewPager2.e_2() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 new NetworkTask(HistoryActivity.this, "history-count", null, 1);
             }
         });
@@ -188,7 +170,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Item
                     if (searchListener != null) {
                         // searchListener must be a HistoryCallback whose owner is a
                         // HistoryListFragment, or this cast throws ClassCastException.
-                        HistoryListFragment fragment = (HistoryListFragment) ((HistoryCallback) searchListener).owner;
+                        HistoryListFragment fragment = (HistoryListFragment) ((UiEventListener) searchListener).owner;
                         fragment.search = "";
                         fragment.loadHistory(true, false);
                     }
@@ -199,7 +181,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Item
                 @Override
                 public boolean onQueryTextChange(String text) {
                     if (searchListener != null) {
-                        HistoryListFragment fragment = (HistoryListFragment) ((HistoryCallback) searchListener).owner;
+                        HistoryListFragment fragment = (HistoryListFragment) ((UiEventListener) searchListener).owner;
                         fragment.search = text;
                         fragment.loadHistory(true, false);
                     }

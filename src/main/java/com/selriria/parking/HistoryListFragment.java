@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.callbacks.UiEventListener;
 import app.ui.CallbackDefaults;
-import request.RequestParams;
+import api.RequestParams;
 
 /**
  * Shows history records a page at a time and fetches the next page when the list nears its end.
@@ -43,7 +43,7 @@ public class HistoryListFragment extends Fragment implements NetworkTask.ApiCall
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_history_list, container, false);
 
-        Bundle bundle = q;
+        Bundle bundle = getArguments();
         // Type defaults to 1 when the fragment has no arguments or no "type" key.
         type = bundle != null ? bundle.getInt("type", 1) : 1;
 
@@ -54,7 +54,7 @@ public class HistoryListFragment extends Fragment implements NetworkTask.ApiCall
 
         // The host activity is cast to HistoryAdapter.ItemClickListener, so it must implement that
         // interface or a ClassCastException is thrown.
-        adapter = new HistoryAdapter((HistoryAdapter.ItemClickListener) b0(), b0(), type);
+        adapter = new HistoryAdapter((HistoryAdapter.ItemClickListener) requireActivity(), requireActivity(), type);
         historyList.setAdapter(adapter);
 
         loadHistory(true, true);
@@ -67,9 +67,9 @@ public class HistoryListFragment extends Fragment implements NetworkTask.ApiCall
      * be a HistoryActivity.
      */
     @Override
-    public void S() {
-        N = true;
-        HistoryActivity activity = (HistoryActivity) b0();
+    public void onResume() {
+        super.onResume();
+        HistoryActivity activity = (HistoryActivity) requireActivity();
         activity.searchListener = new UiEventListener(this);
         activity.invalidateOptionsMenu();
     }
@@ -128,10 +128,10 @@ public class HistoryListFragment extends Fragment implements NetworkTask.ApiCall
                         endReached = false;
                     }
                 } else {
-                    AppUtils.showToast(b0(), jsonObject.optString("message"));
+                    AppUtils.showToast(requireActivity(), jsonObject.optString("message"));
                 }
             } catch (Exception e) {
-                AppUtils.showToast(b0(), e.getMessage());
+                AppUtils.showToast(requireActivity(), e.getMessage());
             }
         }
     }
@@ -156,7 +156,7 @@ public class HistoryListFragment extends Fragment implements NetworkTask.ApiCall
             params.put("search", search);
         }
         // Scroll-triggered loads pass a null message instead of "Please wait...".
-        new NetworkTask(this, b0(), "history-by-page", params.toString(), showProgress ? "Please wait..." : null, 1);
+        new NetworkTask(this, requireActivity(), "history-by-page", params.toString(), showProgress ? "Please wait..." : null, 1);
     }
 
     @Override

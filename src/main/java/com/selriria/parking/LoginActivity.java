@@ -12,17 +12,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import compat.CompatActivity;
 import app.ui.CallbackDefaults;
 import app.ui.LoginClickListener;
-import app.ui.VehicleRecord;
+import app.ui.UserInfo;
 import app.ui.ViewClickHandler;
 
 /**
  * Login screen. A successful login stores the session, rates and rate settings, then opens the
  * dashboard.
  */
-public class LoginActivity extends BaseActivity implements NetworkTask.ApiCallListener {
+public class LoginActivity extends CompatActivity implements NetworkTask.ApiCallListener {
 
     public static final int DEFAULT_MODE = 0;
     public FloatingActionButton submitButton;
@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity implements NetworkTask.ApiCallLi
                     // rates, so a failure in the rate arrays leaves it stored without opening the
                     // dashboard.
                     ParkingDatabase.getInstance(this).saveLogin(
-                            new VehicleRecord(
+                            new UserInfo(
                                     object.getString("sk"),
                                     object.getString("name"),
                                     object.getString("real_name"),

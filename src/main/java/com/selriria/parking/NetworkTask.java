@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import compat.CompatActivity;
-import app.ui.VehicleRecord;
+import app.ui.UserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -48,7 +48,7 @@ public class NetworkTask extends AsyncTask {
         // Any URL not starting with "http" is treated as a path and prefixed with the api base
         // string, so "admin-dashboard" becomes that base plus "admin-dashboard".
         if (!urls[0].startsWith("http")) urls[0] = String.format("%s%s", context.getString(R.string.api), urls[0]);
-        VehicleRecord record = ParkingDatabase.getInstance(context).getLogin();
+        UserInfo record = ParkingDatabase.getInstance(context).getLogin();
         // With no stored login the SK header is sent empty rather than left out.
         String sessionKey = (record == null) ? "" : record.token;
         if (method.equalsIgnoreCase("POST")) {

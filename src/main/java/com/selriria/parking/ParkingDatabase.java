@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ui.VehicleRecord;
+import app.ui.UserInfo;
 
 /**
  * SQLite store at schema version 1 holding login, tickets, rates, rate settings and images. It is
@@ -121,25 +121,25 @@ public class ParkingDatabase extends SQLiteOpenHelper {
      * back. The two methods must change together. This always inserts, so repeated calls add rows
      * while getLogin reads only the first.
      */
-    public void saveLogin(VehicleRecord record) {
+    public void saveLogin(UserInfo record) {
         ContentValues values = new ContentValues();
         values.put("sk", record.token);
         values.put("name", record.vehicleNumber);
-        values.put("real_name", record.vehicleType);
+        values.put("real_name", record.receiptBy);
         values.put("mobile", record.inTime);
         values.put("location", record.outTime);
-        values.put("entry_footer", record.feedback);
-        values.put("exit_footer", record.receiptBy);
-        values.put("feedback", record.footer);
+        values.put("entry_footer", record.entryFooter);
+        values.put("exit_footer", record.exitFooter);
+        values.put("feedback", record.feedback);
         values.put("last_id", record.lastId);
         values.put("user_id", record.prefix);
         values.put("role", record.timeTaken);
         values.put("role_id", record.rate);
-        values.put("type", record.exitHeader1);
+        values.put("type", record.info);
         values.put("entry_line_1", record.header1);
-        values.put("exit_line_1", record.exitHeader2);
-        values.put("exit_line_2", record.exitHeader3);
-        values.put("exit_line_3", record.exitFooter);
+        values.put("exit_line_1", record.exitHeader1);
+        values.put("exit_line_2", record.exitHeader2);
+        values.put("exit_line_3", record.exitHeader3);
         values.put("company_id", record.advance);
         // Booleans are stored as 1 or 0, and getLogin treats only 1 as true.
         values.put("take_photo", record.hasPass ? 1 : 0);
@@ -215,11 +215,11 @@ public class ParkingDatabase extends SQLiteOpenHelper {
     /**
      * Returns null when the table is empty or the read fails; failures are only logged.
      */
-    public VehicleRecord getLogin() {
-        VehicleRecord record = null;
+    public UserInfo getLogin() {
+        UserInfo record = null;
         try (Cursor cursor = database.rawQuery("SELECT * FROM login", null)) {
             if (cursor.moveToNext()) {
-                record = new VehicleRecord(
+                record = new UserInfo(
                         cursor.getString(cursor.getColumnIndexOrThrow("sk")),
                         cursor.getString(cursor.getColumnIndexOrThrow("name")),
                         cursor.getString(cursor.getColumnIndexOrThrow("real_name")),

@@ -1,5 +1,7 @@
 package com.selriria.parking;
 
+import com.selriria.parking.ParkingDatabase.ChargeRate;
+
 public class ParkingRecord {
     public final String token, vehicleNo, inTime, outTime, duration, remarks, barcode, printData;
     public final ChargeRate rate;

@@ -15,16 +15,19 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.json.JSONObject;
 
 import app.ui.ScanOverlayView;
-import ui.UserInfo;
+import app.ui.UserInfo;
 
-import v4.o_2;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Camera QR scanner. Accepted scan text is written to the Realtime Database under sessionId /
  * companyId / "scanner" for the logged-in user.
  */
-public class ScannerActivity extends AppCompatActivity implements z5.a_2.b_2 {
-    public z5.a_2 scannerView;
+public class ScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
+    public ZXingScannerView scannerView;
     public DatabaseReference databaseRef;
 
 
@@ -45,11 +48,11 @@ public class ScannerActivity extends AppCompatActivity implements z5.a_2.b_2 {
      * continues.
      */
     @Override
-    public void d(o_2 response) {
+    public void handleResult(Result response) {
         try {
-            if (response.a.trim().equals("{OK}") || response.a.trim().equals("{PRINT}")
-                    || new JSONObject(response.a).has("status")) {
-                saveScan(response.a);
+            if (response.getText().trim().equals("{OK}") || response.getText().trim().equals("{PRINT}")
+                    || new JSONObject(response.getText()).has("status")) {
+                saveScan(response.getText());
             } else {
                 AppUtils.showToast(ScannerActivity.this, "Unknown QR");
             }
@@ -75,13 +78,13 @@ public class ScannerActivity extends AppCompatActivity implements z5.a_2.b_2 {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(FirebaseApp.getInstance());
 
         UserInfo user = ParkingDatabase.getInstance(this).getLogin();
-        databaseRef = firebaseDatabase.getReference().child(String.valueOf(user.sessionId)).child(String.valueOf(user.companyId)).child("scanner");
+        databaseRef = firebaseDatabase.getReference().child(String.valueOf(user.prefix)).child(String.valueOf(user.advance)).child("scanner");
 
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.frameLayout);
 
-        scannerView = new z5.a_2(this) {
+        scannerView = new ZXingScannerView(this) {
             @Override
-            public y5.h_2 a(Context context) {
+            public IViewFinder createViewFinderView(Context context) {
                 return new ScanOverlayView(context);
             }
         };
@@ -92,14 +95,14 @@ public class ScannerActivity extends AppCompatActivity implements z5.a_2.b_2 {
 
     public final void startScanner() {
         scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-        scannerView.b();                    // Start camera
+        scannerView.startCamera();                    // Start camera
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The scanner is restarted through startScanner in onResume.
-        scannerView.c();
+        scannerView.stopCamera();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.selriria.parking;
 
-import a2.n_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -26,7 +27,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -44,17 +46,17 @@ import app.ui.ClearOrLogoutClickListener;
 import app.ui.EntryResponseHandler;
 import app.ui.RadioChangeListener;
 import app.ui.ResponseHandler;
-import app.ui.VehicleRecord;
+import app.ui.UserInfo;
 
-public class VehicleEntryFragment extends o_2 {
+public class VehicleEntryFragment extends Fragment {
     public static final int DEFAULT_CODE = 0;
-    public h2.a_2 cameraSource;
+    public CameraSource cameraSource;
     public SurfaceView cameraView;
     public EditText vehicleNoInput;
     public Bitmap photo;
     public boolean hasPhoto;
     public SurfaceHolder surfaceHolder;
-    public VehicleRecord userInfo;
+    public UserInfo userInfo;
     public LinearLayout twoWheelerBox, carBox, cabBox, coachBusTruckBox, tempoSuvMiniBusBox;
     public TextView twoWheelerAdvanceText, carAdvanceText, cabAdvanceText, coachBusTruckAdvanceText, tempoSuvMiniBusAdvanceText;
     public ImageView backImage;
@@ -64,15 +66,15 @@ public class VehicleEntryFragment extends o_2 {
 
     @Override
     @SuppressLint("SimpleDateFormat")
-    public View L(LayoutInflater inflater, final ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup group, Bundle bundle) {
         View root = inflater.inflate(R.layout.fragment_entry, group, false);
 
-        context = g();
+        context = getContext();
 
         format = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
         format2 = new SimpleDateFormat("yyMMdd");
 
-        userInfo = DatabaseHelper.getInstance(context).getLogin();
+        userInfo = ParkingDatabase.getInstance(context).getLogin();
 
         twoWheelerBox = root.findViewById(R.id.boxLinear2W);
         carBox = root.findViewById(R.id.boxLinearCar);
@@ -94,13 +96,13 @@ public class VehicleEntryFragment extends o_2 {
         RadioGroup radioGroup = root.findViewById(R.id.radioGroup);
         // Only RAILWAY and AIRPORT locations show the direction choice, with arrival/departure
         // labels for airports and pick/drop labels otherwise.
-        if(!userInfo.locationType.equals("RAILWAY") && !userInfo.locationType.equals("AIRPORT")){
+        if(!userInfo.info.equals("RAILWAY") && !userInfo.info.equals("AIRPORT")){
             radioGroup.setVisibility(View.GONE);
             radioButtonArrival.setVisibility(View.GONE);
             radioButtonDeparture.setVisibility(View.GONE);
         } else {
             radioGroup.setVisibility(View.VISIBLE);
-            if(userInfo.locationType.equals("AIRPORT")){
+            if(userInfo.info.equals("AIRPORT")){
                 radioButtonArrival.setText(R.string.arrival);
                 radioButtonDeparture.setText(R.string.departure);
             } else {
@@ -117,9 +119,9 @@ public class VehicleEntryFragment extends o_2 {
         TextView textViewLocation = root.findViewById(R.id.textViewLocation);
         TextView logout = root.findViewById(R.id.textViewLogout);
 
-        realNameText.setText(userInfo.realName);
-        textViewLocation.setText(userInfo.location);
-        logout.setText(PrintUtils.fromHtml("<u><font color='blue'>Logout</font></u>"));
+        realNameText.setText(userInfo.receiptBy);
+        textViewLocation.setText(userInfo.outTime);
+        logout.setText(AppUtils.fromHtml("<u><font color='blue'>Logout</font></u>"));
         logout.setOnClickListener(new ClearOrLogoutClickListener(this,1));
 
         radioGroup.setOnCheckedChangeListener(new RadioChangeListener(this));
@@ -142,7 +144,7 @@ public class VehicleEntryFragment extends o_2 {
                 // Editing the number while a captured photo is shown calls S(), which drops that
                 // photo and restarts the camera.
                 if (backImage.getVisibility() == View.VISIBLE) {
-                    S();
+                    onResume();
                 }
 
                 // 13 is the length of a full spaced number such as "MH 12 AB 1234", so the
@@ -214,78 +216,73 @@ public class VehicleEntryFragment extends o_2 {
             }
         });
 
-        j2.b_2 dependencyMan = new j2.b_2(new n_2(context, new a2.m_2()), null);
+        BarcodeDetector dependencyMan = new BarcodeDetector.Builder(context).build();
 
         // When this is null no camera source is built, so cameraSource stays null and M(), R() and
         // S() skip all camera calls.
-        if (dependencyMan.c.b() == null) {
-            PrintUtils.showToast(context, "Dependencies are not loaded yet...please try after few moment!!");
+        if (!dependencyMan.isOperational()) {
+            AppUtils.showToast(context, "Dependencies are not loaded yet...please try after few moment!!");
         }else {
-            h2.a_2 source = new h2.a_2(null);
+            CameraSource.Builder source = new CameraSource.Builder(context, dependencyMan);
             if (context == null) {
                 throw new IllegalArgumentException("No context supplied.");
             }
             // Back camera, 1280x1024 preview, autofocus, 2 fps
-            source.a = context;
-            source.d = 0;
-            source.h = 1280;
-            source.i = 1024;
-            source.j = true;
-            source.g = 2.0f;
-            source.m = source.new c_2(dependencyMan);
-            cameraSource = source;
+            source.setFacing(CameraSource.CAMERA_FACING_BACK);
+            source.setRequestedPreviewSize(1280, 1024);
+            source.setAutoFocusEnabled(true);
+            source.setRequestedFps(2.0f);
+            cameraSource = source.build();
             CameraHolder cameraHolder = new CameraHolder(this);
             // dependencyMan.b is assigned only while holding dependencyMan.a.
-            synchronized (dependencyMan.a) {
-                dependencyMan.b = cameraHolder;
-            }
+            dependencyMan.setProcessor(cameraHolder);
 
             cameraView.setKeepScreenOn(true);
             cameraView.getHolder().addCallback(new CameraSurfaceCallback(this));
         }
 
         // Every "synchronize" broadcast rebuilds the vehicle-type boxes from rate_setting.
-        b0().registerReceiver(syncReceiver,new IntentFilter(("synchronize")));
+        requireActivity().registerReceiver(syncReceiver,new IntentFilter(("synchronize")));
 
         uploadPhoto();
         return root;
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registerReceiver call in L(), so a view lifecycle must not unregister
         // without having registered.
-        b0().unregisterReceiver(syncReceiver);
+        requireActivity().unregisterReceiver(syncReceiver);
         if(cameraSource!=null){
-            cameraSource.b();
+            cameraSource.stop();
             cameraSource=null;
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         // Keeps the reference so S() can restart the same source; only M() drops it.
         if(cameraSource!=null){
-            cameraSource.b();
+            cameraSource.stop();
         }
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         if(cameraSource!=null){
             try {
-                cameraSource.b();
+                cameraSource.stop();
                 // Without camera permission this returns early, so hasPhoto, photo and backImage
                 // keep their values.
-                if (x.a_2.a(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
-                cameraSource.a(surfaceHolder);
+                cameraSource.start(surfaceHolder);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -311,9 +308,9 @@ public class VehicleEntryFragment extends o_2 {
      */
     public final void updateRates() {
         // The advance also goes into each text view's tag, which parkVehicle reads back.
-        DatabaseHelper dbHelper = DatabaseHelper.getInstance(b0());
+        ParkingDatabase dbHelper = ParkingDatabase.getInstance(requireActivity());
         Map<Integer, Integer> rates = new HashMap<>();
-        try (Cursor cursor = dbHelper.db.rawQuery("SELECT type,advance FROM rate_setting WHERE point=? ORDER BY type",
+        try (Cursor cursor = dbHelper.database.rawQuery("SELECT type,advance FROM rate_setting WHERE point=? ORDER BY type",
                 new String[]{pointId})) {
             while (cursor.moveToNext()) {
                 rates.put(cursor.getInt(cursor.getColumnIndexOrThrow("type")),
@@ -334,7 +331,7 @@ public class VehicleEntryFragment extends o_2 {
             if (advance > 0) {
                 // A positive advance of 50 shows the label followed by a bold "50/-". Locale.UK
                 // keeps the digits ASCII. Zero or less shows the label alone.
-                twoWheelerAdvanceText.setText(PrintUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", D(R.string._2_wheeler), advance)));
+                twoWheelerAdvanceText.setText(AppUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", getString(R.string._2_wheeler), advance)));
             } else {
                 twoWheelerAdvanceText.setText(R.string._2_wheeler);
             }
@@ -347,7 +344,7 @@ public class VehicleEntryFragment extends o_2 {
             carBox.setVisibility(View.VISIBLE);
             carAdvanceText.setTag(advance);
             if (advance > 0) {
-                carAdvanceText.setText(PrintUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", D(R.string.car), advance)));
+                carAdvanceText.setText(AppUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", getString(R.string.car), advance)));
             } else {
                 carAdvanceText.setText(R.string.car);
             }
@@ -360,7 +357,7 @@ public class VehicleEntryFragment extends o_2 {
             cabBox.setVisibility(View.VISIBLE);
             cabAdvanceText.setTag(advance);
             if (advance > 0) {
-                cabAdvanceText.setText(PrintUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", D(R.string.taxi_cab), advance)));
+                cabAdvanceText.setText(AppUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", getString(R.string.taxi_cab), advance)));
             } else {
                 cabAdvanceText.setText(R.string.taxi_cab);
             }
@@ -373,7 +370,7 @@ public class VehicleEntryFragment extends o_2 {
             coachBusTruckBox.setVisibility(View.VISIBLE);
             coachBusTruckAdvanceText.setTag(advance);
             if (advance > 0) {
-                coachBusTruckAdvanceText.setText(PrintUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", D(R.string.coach_bus_truck), advance)));
+                coachBusTruckAdvanceText.setText(AppUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", getString(R.string.coach_bus_truck), advance)));
             } else {
                 coachBusTruckAdvanceText.setText(R.string.coach_bus_truck);
             }
@@ -386,7 +383,7 @@ public class VehicleEntryFragment extends o_2 {
             tempoSuvMiniBusBox.setVisibility(View.VISIBLE);
             tempoSuvMiniBusAdvanceText.setTag(advance);
             if (advance > 0) {
-                tempoSuvMiniBusAdvanceText.setText(PrintUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", D(R.string.tempo_suv_mini_bus), advance)));
+                tempoSuvMiniBusAdvanceText.setText(AppUtils.fromHtml(String.format(Locale.UK, "%s <b>%d/-</b>", getString(R.string.tempo_suv_mini_bus), advance)));
             } else {
                 tempoSuvMiniBusAdvanceText.setText(R.string.tempo_suv_mini_bus);
             }
@@ -399,18 +396,18 @@ public class VehicleEntryFragment extends o_2 {
     public final void uploadPhoto() {
         RequestParams requestParams = null;
 
-        DatabaseHelper dbHelper = DatabaseHelper.getInstance(b0());
-        try (Cursor cursor = dbHelper.db.rawQuery("SELECT * FROM image LIMIT 0,1", null)) {
+        ParkingDatabase dbHelper = ParkingDatabase.getInstance(requireActivity());
+        try (Cursor cursor = dbHelper.database.rawQuery("SELECT * FROM image LIMIT 0,1", null)) {
             if(cursor.moveToNext()) {
                 requestParams = new RequestParams(16);
-                requestParams.putString("token", cursor.getString(cursor.getColumnIndexOrThrow("token")));
-                requestParams.putString("photo", cursor.getString(cursor.getColumnIndexOrThrow("img")));
+                requestParams.put("token", cursor.getString(cursor.getColumnIndexOrThrow("token")));
+                requestParams.put("photo", cursor.getString(cursor.getColumnIndexOrThrow("img")));
             }
         } catch (Exception e) {
             // do nothing
         }
         if (requestParams != null) {
-            new ApiCallTask(new ResponseHandler(this), b0(), "upload-photo",
+            new NetworkTask(new ResponseHandler(this), requireActivity(), "upload-photo",
                     requestParams.toString(), null, 1);
         }
     }
@@ -443,28 +440,28 @@ public class VehicleEntryFragment extends o_2 {
             try {
                 advance = (int) advanceText.getTag();
             } catch (Exception e) {
-                PrintUtils.showToast(context, "Please enter correct advance");
+                AppUtils.showToast(context, "Please enter correct advance");
                 advance = 0;
             }
         }
 
         // Any failure while building the request is swallowed, and then no request is sent.
         try {
-            JSONArray tickets = DatabaseHelper.getInstance(g()).getTickets();
+            JSONArray tickets = ParkingDatabase.getInstance(getContext()).getTickets();
 
             RequestParams requestParams = new RequestParams(16);
-            requestParams.putString("point", pointId);
-            requestParams.putString("type", type);
-            requestParams.putString("number", vehicleNo);
-            requestParams.putInt("advance_payment", advance);
+            requestParams.put("point", pointId);
+            requestParams.put("type", type);
+            requestParams.put("number", vehicleNo);
+            requestParams.put("advance_payment", advance);
 
             final String[] photoToken = {null};
 
             if (photo != null) {
                 // The photo is stored locally before the request is built. Its token goes into the
                 // request and into the one-element array handed to EntryResponseHandler.
-                photoToken[0] = DatabaseHelper.getInstance(b0()).saveImage(photo);
-                requestParams.putString("photo", photoToken[0]);
+                photoToken[0] = ParkingDatabase.getInstance(requireActivity()).saveImage(photo);
+                requestParams.put("photo", photoToken[0]);
             }
 
             // Stored tickets are attached only when there is at least one.
@@ -472,7 +469,7 @@ public class VehicleEntryFragment extends o_2 {
                 requestParams.putArray("tickets", tickets);
             }
 
-            new ApiCallTask(new EntryResponseHandler(this, vehicleNo, type, pointId,
+            new NetworkTask(new EntryResponseHandler(this, vehicleNo, type, pointId,
                     advance, photoToken), context, "park-vehicle",
                     requestParams.toString(), "Please Wait...", 1);
         } catch (Exception e) {

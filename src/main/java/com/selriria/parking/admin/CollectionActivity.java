@@ -11,7 +11,7 @@ import app.admin.ui.CollectionItem;
 import app.admin.ui.CollectionListAdapter;
 import app.admin.ui.CollectionReportListener;
 import app.ui.CallbackDefaults;
-import util.RequestParams;
+import api.RequestParams;
 
 import com.selriria.parking.AppUtils;
 import com.selriria.parking.NetworkTask;

@@ -14,7 +14,7 @@ import app.admin.ui.DashboardClickListener;
 import app.admin.ui.LocationItem;
 import app.admin.ui.LocationListAdapter;
 import app.ui.CallbackDefaults;
-import app.ui.VehicleRecord;
+import app.ui.UserInfo;
 
 import com.selriria.parking.AppUtils;
 import com.selriria.parking.NetworkTask;
@@ -100,10 +100,10 @@ public class DashboardActivity extends CompatActivity implements NetworkTask.Api
         refreshLayout.setOnRefreshListener(this);
         ParkingDatabase database = ParkingDatabase.getInstance(this);
         // Assumes a stored login: a null record makes realName below throw.
-        VehicleRecord record = database.getLogin();
+        UserInfo record = database.getLogin();
         TextView realNameView = findViewById(R.id.textViewRealName);
         TextView logoutView = findViewById(R.id.textViewLogout);
-        realNameView.setText(record.realName);
+        realNameView.setText(record.receiptBy);
         logoutView.setText(AppUtils.fromHtml("<u><font color='blue'>Logout</font></u>"));
         // Codes 0 and 1 tell DashboardClickListener which of the two views was tapped.
         logoutView.setOnClickListener(new DashboardClickListener(this, 0));

@@ -1,0 +1,5 @@
+package async;
+
+public interface SuccessListener {
+    void onSuccess(Object result);
+}

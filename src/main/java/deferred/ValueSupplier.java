@@ -1,0 +1,5 @@
+package deferred;
+
+public interface ValueSupplier<T> {
+    T get();
+}

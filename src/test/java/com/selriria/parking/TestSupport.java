@@ -1,0 +1,68 @@
+package com.selriria.parking;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import server.ParkingServer;
+
+/** Starts the server stand-in, switches the app offline, waits on the main looper and logs in. */
+public final class TestSupport {
+    private static ParkingServer server;
+
+    public static synchronized ParkingServer startServer() {
+        if (server == null) {
+            setOffline(false);
+            server = ParkingServer.start(18080);
+        }
+        return server;
+    }
+
+    /** The tests' hosts file (jdk.net.hosts.file): offline, localhost no longer resolves. */
+    public static void setOffline(boolean offline) {
+        try {
+            Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")),
+                    (offline ? "" : "127.0.0.1 localhost\n").getBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Logs in through LoginActivity's fields and button; returns the Intent it started. */
+    public static Intent login(String user, String pass) {
+        startServer();
+        setOffline(false);
+        ParkingDatabase.instance = null;
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editTextUser)).setText(user);
+        ((EditText) activity.findViewById(R.id.editTextPass)).setText(pass);
+        ((EditText) activity.findViewById(R.id.editTextCode)).setText("SELR01");
+        activity.submitButton.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
