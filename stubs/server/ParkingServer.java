@@ -9,16 +9,11 @@
  */
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import com.sun.net.httpserver.*;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -125,8 +120,7 @@ public class ParkingServer {
             case "park-vehicle": return park(u, in, r);
             case "upload-photo":
                 photos.put(s(in, "token"), s(in, "photo"));
-                r.put("token", s(in, "token"));
-                return r;
+                return put(r, "token", s(in, "token"));
             case "get-vehicle": return vehicle(u, in, r, false);
             case "exit-vehicle": return vehicle(u, in, r, true);
             case "history-count": return count(u, r);
@@ -135,15 +129,9 @@ public class ParkingServer {
             case "admin-dashboard": return dashboard(r);
             case "admin-collection": return adminCollection(in, r);
             case "sync":
-                r.put("rate", rates);
-                r.put("rate_setting", rateSettings);
-                if (!appVersion.equals(s(in, "version"))) {
-                    r.put("update_title", data.get("update_title"));
-                    r.put("update_message", "Version " + appVersion + " is available (you have " + s(in, "version") + ").");
-                    r.put("update_required", updateRequired);
-                    r.put("update_url", updateUrl);
-                }
-                return r;
+                put(r, "rate", rates, "rate_setting", rateSettings);
+                return appVersion.equals(s(in, "version")) ? r : put(r, "update_title", data.get("update_title"), "update_message",
+                        "Version " + appVersion + " is available (you have " + s(in, "version") + ").", "update_required", updateRequired, "update_url", updateUrl);
             default: return fail(r, "Unknown path: " + path);
         }
     }
@@ -155,20 +143,12 @@ public class ParkingServer {
             String sk = UUID.randomUUID().toString().replace("-", "");
             sessions.put(sk, u);
             Map<String, Object> loc = location(u);
-            r.put("sk", sk);
-            r.put("name", u.get("user"));
-            r.put("real_name", u.get("real_name"));
-            r.put("mobile", u.get("mobile"));
-            r.put("location", loc.get("location_name"));
+            put(r, "sk", sk, "name", u.get("user"), "real_name", u.get("real_name"), "mobile", u.get("mobile"),
+                    "location", loc.get("location_name"));
             texts(r);
             for (String k : new String[]{"last_id", "user_id", "role", "role_id"}) r.put(k, u.get(k));
-            r.put("type", loc.get("type"));
-            r.put("company_id", data.get("company_id"));
-            r.put("take_photo", u.get("take_photo"));
-            r.put("print_photo", u.get("print_photo"));
-            r.put("rate", rates);
-            r.put("rate_setting", rateSettings);
-            return r;
+            return put(r, "type", loc.get("type"), "company_id", data.get("company_id"), "take_photo", u.get("take_photo"),
+                    "print_photo", u.get("print_photo"), "rate", rates, "rate_setting", rateSettings);
         }
         return fail(r, "Invalid username or password");
     }
@@ -179,15 +159,10 @@ public class ParkingServer {
         for (Map<String, Object> p : tickets)
             if (!p.containsKey("out_time_millis") && number.equalsIgnoreCase((String) p.get("number"))) t = p;
         texts(r);
-        r.put("receipt_by", u.get("real_name"));
-        r.put("take_photo", u.get("take_photo"));
-        r.put("print_photo", u.get("print_photo"));
-        if (t != null) {
-            r.put("new_entry", 0);
-            r.put("entry_title", "Vehicle already parked");
-            r.put("entry_msg", number + " is parked since " + time(l(t.get("in_time_millis"))) + " with token "
-                    + t.get("token") + ". Print its ticket again?");
-        } else {
+        put(r, "receipt_by", u.get("real_name"), "take_photo", u.get("take_photo"), "print_photo", u.get("print_photo"));
+        if (t != null) put(r, "new_entry", 0, "entry_title", "Vehicle already parked", "entry_msg", t.get("number")
+                + " is parked since " + time(l(t.get("in_time_millis"))) + " with token " + t.get("token") + ". Print its ticket again?");
+        else {
             int n = i(u.get("last_id")) + 1;
             u.put("last_id", n);
             long now = System.currentTimeMillis();
@@ -196,26 +171,14 @@ public class ParkingServer {
             if (in.containsKey("photo")) t.put("photo", s(in, "photo"));
             r.put("new_entry", 1);
         }
-        r.put("last_id", u.get("last_id"));
-        r.put("advance_payment", t.get("advance_payment"));
-        r.put("pass", t.get("pass"));
-        r.put("token", t.get("token"));
-        r.put("in_time", time(l(t.get("in_time_millis"))));
-        r.put("in_time_millis", t.get("in_time_millis"));
-        return r;
+        return put(r, "last_id", u.get("last_id"), "advance_payment", t.get("advance_payment"), "pass", t.get("pass"),
+                "token", t.get("token"), "in_time", time(l(t.get("in_time_millis"))), "in_time_millis", t.get("in_time_millis"));
     }
 
     Map<String, Object> ticket(Map<String, Object> u, String token, String number, int type, int point, int advance, long in) {
-        Map<String, Object> t = new LinkedHashMap<>();
-        t.put("token", token);
-        t.put("number", number);
-        t.put("type_id", type);
-        t.put("point_id", point);
-        t.put("advance_payment", advance);
-        t.put("pass", passHolders.contains(number.toUpperCase()) ? "YES" : "NO");
-        t.put("user_id", u.get("user_id"));
-        t.put("receipt_by", u.get("real_name"));
-        t.put("in_time_millis", in);
+        Map<String, Object> t = put(new LinkedHashMap<>(), "token", token, "number", number, "type_id", type, "point_id", point,
+                "advance_payment", advance, "pass", passHolders.contains(number.toUpperCase()) ? "YES" : "NO",
+                "user_id", u.get("user_id"), "receipt_by", u.get("real_name"), "in_time_millis", in);
         tickets.add(t);
         return t;
     }
@@ -231,13 +194,8 @@ public class ParkingServer {
             int k = token.indexOf(mark);
             if (k > 0) u.put("last_id", Math.max(i(u.get("last_id")), i(token.substring(k + mark.length()))));
         }
-        if ("2".equals(s(m, "type")) && !t.containsKey("out_time_millis")) {
-            t.put("out_time_millis", l(m.get("out_time")));
-            t.put("head", s(m, "head"));
-            t.put("amount", i(m.get("amount")));
-            t.put("amount_paid", i(m.get("amount_pay")));
-            t.put("exit_user_id", u.get("user_id"));
-        }
+        if ("2".equals(s(m, "type")) && !t.containsKey("out_time_millis")) put(t, "out_time_millis", l(m.get("out_time")),
+                "head", s(m, "head"), "amount", i(m.get("amount")), "amount_paid", i(m.get("amount_pay")), "exit_user_id", u.get("user_id"));
     }
 
     /** get-vehicle (the fee now) or exit-vehicle (records the exit with the amount paid). */
@@ -248,27 +206,12 @@ public class ParkingServer {
         long now = System.currentTimeMillis();
         Object[] fee = fee(t, now);
         if (exit) {
-            t.put("out_time_millis", now);
-            t.put("head", fee[1]);
-            t.put("amount", fee[0]);
-            t.put("amount_paid", i(in.get("amount")));
-            t.put("exit_user_id", u.get("user_id"));
+            put(t, "out_time_millis", now, "head", fee[1], "amount", fee[0], "amount_paid", i(in.get("amount")), "exit_user_id", u.get("user_id"));
             texts(r);
         }
-        r.put("token", t.get("token"));
-        r.put(exit ? "vehicle" : "number", t.get("number"));
-        r.put("type", typeName(t));
-        r.put("in_time", time(l(t.get("in_time_millis"))));
-        r.put("out_time", time(now));
-        r.put("time_taken", taken(t, now));
-        r.put("head", fee[1]);
-        r.put("amount", fee[0]);
-        if (exit) r.put("amount_paid", t.get("amount_paid"));
-        else {
-            r.put("out_time_millis", now);
-            r.put("advance_payment", t.get("advance_payment"));
-        }
-        return r;
+        put(r, "token", t.get("token"), exit ? "vehicle" : "number", t.get("number"), "type", typeName(t), "in_time",
+                time(l(t.get("in_time_millis"))), "out_time", time(now), "time_taken", taken(t, now), "head", fee[1], "amount", fee[0]);
+        return exit ? put(r, "amount_paid", t.get("amount_paid")) : put(r, "out_time_millis", now, "advance_payment", t.get("advance_payment"));
     }
 
     /** The fee rule of API.md (as ExitFragment.calculateExit): {amount, head}; -1 none defined, -2 pass. */
@@ -310,10 +253,7 @@ public class ParkingServer {
             if (same(t.get("exit_user_id"), u)) { exit++; total += i(t.get("amount_paid")); }
         }
         texts(r);
-        r.put("entry", entry);
-        r.put("exit", exit);
-        r.put("total", total);
-        return r;
+        return put(r, "entry", entry, "exit", exit, "total", total);
     }
 
     Map<String, Object> page(Map<String, Object> u, Map<String, Object> in, Map<String, Object> r) {
@@ -327,30 +267,14 @@ public class ParkingServer {
         int from = (Math.max(1, i(in.get("page"))) - 1) * 10;
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> t : list.subList(Math.min(from, list.size()), Math.min(from + 10, list.size()))) {
-            Map<String, Object> h = new LinkedHashMap<>();
-            h.put("token", t.get("token"));
-            h.put("number", t.get("number"));
-            h.put("type_id", t.get("type_id"));
-            h.put("in_time", time(l(t.get("in_time_millis"))));
-            h.put("point_id", t.get("point_id"));
-            h.put("advance_payment", t.get("advance_payment"));
-            if (exits) {
-                long out = l(t.get("out_time_millis"));
-                h.put("type", typeName(t));
-                h.put("out_time", time(out));
-                h.put("time_taken", taken(t, out));
-                h.put("amount", t.get("amount"));
-                h.put("head", t.get("head"));
-                h.put("amount_paid", t.get("amount_paid"));
-            } else {
-                h.put("pass", t.get("pass"));
-                h.put("receipt_by", t.get("receipt_by"));
-                h.put("in_time_millis", t.get("in_time_millis"));
-            }
-            rows.add(h);
+            Map<String, Object> h = put(new LinkedHashMap<>(), "token", t.get("token"), "number", t.get("number"), "type_id", t.get("type_id"),
+                    "in_time", time(l(t.get("in_time_millis"))), "point_id", t.get("point_id"), "advance_payment", t.get("advance_payment"));
+            long out = l(t.get("out_time_millis"));
+            rows.add(exits ? put(h, "type", typeName(t), "out_time", time(out), "time_taken", taken(t, out), "amount", t.get("amount"),
+                    "head", t.get("head"), "amount_paid", t.get("amount_paid"))
+                    : put(h, "pass", t.get("pass"), "receipt_by", t.get("receipt_by"), "in_time_millis", t.get("in_time_millis")));
         }
-        r.put("history", rows);
-        return r;
+        return put(r, "history", rows);
     }
 
     Map<String, Object> collection(Map<String, Object> u, Map<String, Object> r) {
@@ -361,15 +285,9 @@ public class ParkingServer {
             if (same(t.get("exit_user_id"), u)) v[1] += i(t.get("amount_paid"));
         }
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map.Entry<Integer, long[]> e : sums.entrySet()) {
-            Map<String, Object> c = new LinkedHashMap<>();
-            c.put("type_id", e.getKey());
-            c.put("entry", e.getValue()[0]);
-            c.put("exit", e.getValue()[1]);
-            rows.add(c);
-        }
-        r.put("collection", rows);
-        return r;
+        for (Map.Entry<Integer, long[]> e : sums.entrySet())
+            rows.add(put(new LinkedHashMap<>(), "type_id", e.getKey(), "entry", e.getValue()[0], "exit", e.getValue()[1]));
+        return put(r, "collection", rows);
     }
 
     Map<String, Object> dashboard(Map<String, Object> r) {
@@ -386,16 +304,13 @@ public class ParkingServer {
                 v[6]++;
                 if (out) v[7]++;
             }
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("location_name", loc.get("location_name"));
-            m.put("pcapacity_2w", loc.get("pcapacity_2w"));
-            m.put("pcapacity_4w", loc.get("pcapacity_4w"));
+            Map<String, Object> m = put(new LinkedHashMap<>(), "location_name", loc.get("location_name"),
+                    "pcapacity_2w", loc.get("pcapacity_2w"), "pcapacity_4w", loc.get("pcapacity_4w"));
             String[] keys = {"parked_2w", "exited_2w", "parked_4w", "exited_4w", "collection_2w", "collection_4w", "total", "exited"};
             for (int k = 0; k < 8; k++) m.put(keys[k], v[k]);
             rows.add(m);
         }
-        r.put("locations", rows);
-        return r;
+        return put(r, "locations", rows);
     }
 
     Map<String, Object> adminCollection(Map<String, Object> in, Map<String, Object> r) {
@@ -422,17 +337,10 @@ public class ParkingServer {
                     lastOut = Math.max(lastOut, out);
                 }
             }
-            Map<String, Object> c = new LinkedHashMap<>();
-            c.put("name", u.get("real_name"));
-            c.put("location_name", location(u).get("location_name"));
-            c.put("in_date", lastIn < 0 ? "" : time(lastIn));
-            c.put("out_date", lastOut < 0 ? "" : time(lastOut));
-            c.put("entry", entry);
-            c.put("exit", exit);
-            rows.add(c);
+            rows.add(put(new LinkedHashMap<>(), "name", u.get("real_name"), "location_name", location(u).get("location_name"),
+                    "in_date", lastIn < 0 ? "" : time(lastIn), "out_date", lastOut < 0 ? "" : time(lastOut), "entry", entry, "exit", exit));
         }
-        r.put("collections", rows);
-        return r;
+        return put(r, "collections", rows);
     }
 
     Map<String, Object> byToken(String token) {
@@ -474,9 +382,12 @@ public class ParkingServer {
     }
 
     static Map<String, Object> fail(Map<String, Object> r, String message) {
-        r.put("status", false);
-        r.put("message", message);
-        return r;
+        return put(r, "status", false, "message", message);
+    }
+
+    static Map<String, Object> put(Map<String, Object> m, Object... kv) {
+        for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+        return m;
     }
 
     static String s(Map<String, Object> m, String k) {

@@ -33,7 +33,7 @@ public final class ClearOrLogoutClickListener implements android.view.View.OnCli
 					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment1.context);
 					builder.setTitle("Are you sure?");
 					builder.setMessage("want to logout from application");
-					LogoutClickListener listener = new LogoutClickListener(fragment1.requireActivity());
+					LogoutClickListener listener = new LogoutClickListener(fragment1);
 					builder.setPositiveButton("OK", listener);
 					DismissClickListener dismiss = DismissClickListener.entryDismiss;
 					builder.setNegativeButton("Close", dismiss);

@@ -23,7 +23,11 @@ public final class TestSupport {
     public static synchronized ParkingServer startServer() {
         if (server == null) {
             setOffline(false);
-            server = ParkingServer.start(18080);
+            try {
+                server = ParkingServer.start(18080);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return server;
     }

@@ -1,0 +1,146 @@
+package com.selriria.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ParkingServer;
+
+/** History from the dashboard's list menu item: 12 entries (advance 20 each), the first 3 let out (50 each). */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    DashboardActivity dash;
+    ShadowActivity.IntentForResult request;
+    HistoryActivity history;
+
+    Object call(ParkingServer server, String sk, String path, Object... kv) {
+        Map<String, Object> in = new HashMap<>();
+        for (int k = 0; k < kv.length; k += 2) in.put((String) kv[k], kv[k + 1]);
+        return server.answer(path, sk, in).get("token");
+    }
+
+    @Before
+    public void openHistory() {
+        Intent login = TestSupport.login("operator", "operator123");
+        ParkingServer server = TestSupport.startServer();
+        server.tickets.clear();
+        String sk = ParkingDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getLogin().token;
+        for (int n = 1; n <= 12; n++) {
+            Object token = call(server, sk, "park-vehicle", "point", 1, "type", n % 2 + 1, "number",
+                    String.format("MH12AB%04d", n), "advance_payment", 20);
+            if (n <= 3) call(server, sk, "exit-vehicle", "number", token, "amount", 50);
+        }
+        dash = Robolectric.buildActivity(DashboardActivity.class, login).setup().get();
+        shadowOf(dash).clickMenuItem(R.id.itemList);
+        request = shadowOf(dash).getNextStartedActivityForResult();
+        assertEquals(50, request.requestCode);
+        history = Robolectric.buildActivity(HistoryActivity.class, request.intent).setup().get();
+    }
+
+    HistoryListFragment page(int position) {
+        ((ViewPager2) history.findViewById(R.id.viewPager2)).setCurrentItem(position, false);
+        HistoryListFragment fragment = (HistoryListFragment) history.pagerAdapter.fragments.get(position);
+        TestSupport.waitFor(() -> fragment.adapter != null && fragment.adapter.getCount() > 0);
+        return fragment;
+    }
+
+    /** Opens the row of that vehicle number. */
+    void click(HistoryListFragment fragment, String number) {
+        for (int i = 0; i < fragment.adapter.getCount(); i++)
+            if (fragment.adapter.items.get(i).vehicleNo.equals(number))
+                fragment.adapter.getView(i, null, fragment.historyList).performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
+    String text(DialogInterface dialog, int id) {
+        return ((TextView) ((AlertDialog) dialog).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabTitlesCarryTheCounts() {
+        TabLayout tabs = history.findViewById(R.id.tabLayout);
+        String entry = history.getString(R.string.entry) + "\n12";
+        TestSupport.waitFor(() -> entry.equals(String.valueOf(tabs.getTabAt(0).getText())));
+        assertEquals(history.getString(R.string.exit) + "\n3", String.valueOf(tabs.getTabAt(1).getText()));
+        assertEquals(history.getString(R.string.collection) + "\n₹390", String.valueOf(tabs.getTabAt(2).getText()));
+    }
+
+    @Test
+    public void listLoadsTenThenTheRestOnScrolling() {
+        HistoryListFragment entries = page(0);
+        assertEquals(10, entries.adapter.getCount());
+        entries.historyList.setSelection(9);
+        TestSupport.waitFor(() -> entries.adapter.getCount() == 12);
+    }
+
+    @Test
+    public void searchNarrowsTheList() {
+        HistoryListFragment entries = page(0);
+        Toolbar toolbar = history.findViewById(R.id.toolbar);
+        TestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.itemSearch).isVisible());
+        ((SearchView) toolbar.getMenu().findItem(R.id.itemSearch).getActionView()).setQuery("ab001", false);
+        TestSupport.waitFor(() -> entries.adapter.getCount() == 3);
+        assertEquals("[MH12AB0010, MH12AB0011, MH12AB0012]",
+                entries.adapter.items.stream().map(r -> r.vehicleNo).sorted().collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void entryAndExitAreReprinted() {
+        click(page(0), "MH12AB0005");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.textViewVehicleNo).equals("MH12AB0005"));
+        HistoryListFragment exits = page(1);
+        assertEquals(3, exits.adapter.getCount());
+        click(exits, "MH12AB0002");
+        assertEquals("MH12AB0002", text(ShadowDialog.getLatestDialog(), R.id.textViewVehicleNo));
+        assertEquals("50", text(ShadowDialog.getLatestDialog(), R.id.textViewPaid));
+    }
+
+    @Test
+    public void exitIsHandedBackAndAskedFor() {
+        click(page(0), "MH12AB0007");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+        Intent result = shadowOf(history).getResultIntent();
+        shadowOf(dash).receiveResult(request.intent, Activity.RESULT_OK, result);
+        ExitFragment exit = ((ExitFragment.TokenHandler) dash.pageFragment).fragment;
+        assertEquals(1, dash.pager.getCurrentItem());
+        assertEquals(result.getStringExtra("token"), exit.tokenInput.getText().toString());
+        TestSupport.waitFor(() -> "MH12AB0007".equals(exit.vehicleNoText.getText().toString()));
+    }
+
+    @Test
+    public void collectionSumsPerTypeAndOverall() {
+        ((ViewPager2) history.findViewById(R.id.viewPager2)).setCurrentItem(2, false);
+        CollectionFragment collection = (CollectionFragment) history.pagerAdapter.fragments.get(2);
+        TestSupport.waitFor(() -> collection.grandTotalView != null && "₹390".equals(collection.grandTotalView.getText().toString()));
+        assertEquals("₹240", collection.totalEntryView.getText().toString());
+        assertEquals("₹150", collection.totalExitView.getText().toString());
+        assertEquals("₹170", collection.totalViews[0].getText().toString());
+        assertEquals("₹220", collection.totalViews[1].getText().toString());
+        assertEquals("₹50", collection.exitViews[0].getText().toString());
+    }
+}
