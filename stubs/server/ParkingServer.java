@@ -67,7 +67,7 @@ public class ParkingServer {
 
     public static ParkingServer start(int port, Path dataFile) throws IOException {
         ParkingServer s = new ParkingServer(dataFile);
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
         s.http.createContext("/", s::handle);
         s.http.start();
         return s;

@@ -178,12 +178,12 @@ public class DashboardActivity extends CompatActivity implements PrinterConnecto
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
         // Pins the font scale at 1.0, so layouts keep their size whatever the system font setting
         // is.
         override.fontScale = 1.0f;
         applyOverrideConfiguration(override);
+        super.attachBaseContext(newBase);
     }
 
     @Override

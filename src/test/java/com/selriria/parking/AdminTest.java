@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ParkingServer;
@@ -33,6 +35,8 @@ import server.ParkingServer;
  *  and yesterday a tempo parked (advance 30), sent as a stored offline ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
+    ParkingServer server;
+    ActivityController<DashboardActivity> controller;
     DashboardActivity dash;
 
     static Map<String, Object> map(Object... kv) {
@@ -43,7 +47,7 @@ public class AdminTest {
 
     @Before
     public void openDashboard() {
-        ParkingServer server = TestSupport.startServer();
+        server = TestSupport.startServer();
         server.tickets.clear();
         server.sessions.put("op", server.users.get(1));
         Object bike = server.answer("park-vehicle", "op", map("point", 1, "type", 1, "number", "MH01A1", "advance_payment", 0)).get("token");
@@ -53,7 +57,8 @@ public class AdminTest {
         long yesterday = System.currentTimeMillis() - 86400000L;
         server.answer("history-count", "op", map("tickets", Arrays.asList(map("type", "1", "token", "old-2P1",
                 "number", "MH01A4", "vehicleType", 5, "point", 1, "advance_payment", 30, "in_time", yesterday))));
-        dash = Robolectric.buildActivity(DashboardActivity.class, TestSupport.login("admin", "admin123")).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class, TestSupport.login("admin", "admin123"));
+        dash = controller.setup().get();
         TestSupport.waitFor(() -> !dash.refreshLayout.isRefreshing());
     }
 
@@ -80,6 +85,18 @@ public class AdminTest {
         assertEquals("1", text(dash.adapter, 0, R.id.textViewExitOW));
         assertEquals("3", text(dash.adapter, 0, R.id.textViewParkedOW));
         assertEquals("0", text(dash.adapter, 1, R.id.textViewEntryOW));
+    }
+
+    @Test
+    public void dashboardRefreshesOnReturnAndOpensTheWebsite() {
+        server.answer("park-vehicle", "op", map("point", 1, "type", 2, "number", "MH01A5", "advance_payment", 0));
+        controller.pause().resume();
+        TestSupport.waitFor(() -> !dash.refreshLayout.isRefreshing());
+        assertEquals("3", text(dash.adapter, 0, R.id.textViewParked4W));
+        dash.findViewById(R.id.imageViewOpenWeb).performClick();
+        Intent view = shadowOf(dash).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(dash.getString(R.string.company_website), view.getDataString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.SearchView;
@@ -76,7 +77,7 @@ public class HistoryTest {
     }
 
     String text(DialogInterface dialog, int id) {
-        return ((TextView) ((AlertDialog) dialog).findViewById(id)).getText().toString();
+        return ((TextView) ((Dialog) dialog).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -123,7 +124,7 @@ public class HistoryTest {
     public void exitIsHandedBackAndAskedFor() {
         click(page(0), "MH12AB0007");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+        TestSupport.waitFor(() -> shadowOf(history).getResultCode() == Activity.RESULT_OK);
         Intent result = shadowOf(history).getResultIntent();
         shadowOf(dash).receiveResult(request.intent, Activity.RESULT_OK, result);
         ExitFragment exit = ((ExitFragment.TokenHandler) dash.pageFragment).fragment;

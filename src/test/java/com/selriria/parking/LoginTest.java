@@ -25,7 +25,8 @@ public class LoginTest {
 
     private static String started(Activity activity) {
         Intent last = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) last = next;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null) last = next;
         return last.getComponent().getClassName();
     }
 
@@ -91,8 +92,8 @@ public class LoginTest {
         database().deleteTickets();
         dashboard.findViewById(R.id.textViewLogout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> database().getLogin() == null);
         assertEquals(MainActivity.class.getName(), started(dashboard));
-        assertNull(database().getLogin());
     }
 
     @Test
@@ -101,8 +102,8 @@ public class LoginTest {
         Activity dashboard = Robolectric.buildActivity(com.selriria.parking.admin.DashboardActivity.class, intent).setup().get();
         dashboard.findViewById(R.id.textViewLogout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> database().getLogin() == null);
         assertEquals(MainActivity.class.getName(), started(dashboard));
-        assertNull(database().getLogin());
     }
 
     @Test

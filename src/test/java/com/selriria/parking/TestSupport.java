@@ -32,11 +32,15 @@ public final class TestSupport {
         return server;
     }
 
-    /** The tests' hosts file (jdk.net.hosts.file): offline, localhost no longer resolves. */
+    /**
+     * The tests' hosts file (jdk.net.hosts.file): offline, localhost no longer resolves. Online it
+     * names a loopback address of this build folder's own, so that builds side by side don't share.
+     */
     public static void setOffline(boolean offline) {
+        String file = System.getProperty("jdk.net.hosts.file");
+        String address = "127.0.0." + (2 + Math.floorMod(file.hashCode(), 250));
         try {
-            Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")),
-                    (offline ? "" : "127.0.0.1 localhost\n").getBytes());
+            Files.write(Paths.get(file), (offline ? "" : address + " localhost\n").getBytes());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

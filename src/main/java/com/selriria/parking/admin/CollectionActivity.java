@@ -112,10 +112,10 @@ public class CollectionActivity extends CompatActivity implements NetworkTask.Ap
         toTimeField.setTag(sdf_server.format(calendar.getTime()));
         // Both pickers get the same pair of formats, so a chosen time keeps text and tag in the
         // formats shown above.
-        toTimeField.setOnClickListener(new CollectionReportListener(this,sdf_12h,sdf_server,0));
+        toTimeField.setOnClickListener(new CollectionReportListener(this,sdf_12h,sdf_server,1));
         fromTimeField.setText(sdf_12h_minus.format(calendar.getTime()));
         fromTimeField.setTag(sdf_server_minus.format(calendar.getTime()));
-        fromTimeField.setOnClickListener(new CollectionReportListener(this,sdf_12h,sdf_server,1));
+        fromTimeField.setOnClickListener(new CollectionReportListener(this,sdf_12h,sdf_server,0));
         adapter = new CollectionListAdapter(this);
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
