@@ -28,6 +28,11 @@ import server.ParkingServer;
 /** The dashboard's entry page: park a number online, offline and with a photo; number spacing and boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
+    static {
+        // a kept-alive connection to the server would skip the host lookup that setOffline breaks
+        System.setProperty("http.keepAlive", "false");
+    }
+
     VehicleEntryFragment entry;
 
     VehicleEntryFragment open(String user, String pass) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -38,6 +39,7 @@ public class ExitTest {
     @Before
     public void openDashboard() {
         server = TestSupport.startServer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the beep
         Intent intent = TestSupport.login("operator", "operator123");
         dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         exit = ((ExitFragment.TokenHandler) dashboard.pageFragment).fragment;
@@ -115,8 +117,9 @@ public class ExitTest {
     @Test
     public void offlineQrIsPricedAndStored() throws Exception {
         TestSupport.setOffline(true);
-        scan(false, "250101-2P77", System.currentTimeMillis() - 30 * MIN, "MH12EX0003", 2, 1);
-        assertEquals("30", exit.amountText.getText().toString());
+        // the phone keeps one slab a type and point (saveRate): a car at point 1 has 241-720 min for 60
+        scan(false, "250101-2P77", System.currentTimeMillis() - 300 * MIN, "MH12EX0003", 2, 1);
+        assertEquals("60", exit.amountText.getText().toString());
         Dialog slip = exitToSlip();
         assertEquals("250101-2P77", text(slip, R.id.textViewToken));
         JSONArray tickets = ParkingDatabase.getInstance(dashboard).getTickets();
@@ -124,7 +127,7 @@ public class ExitTest {
         JSONObject stored = tickets.getJSONObject(0);
         assertEquals("2", stored.getString("type"));
         assertEquals("250101-2P77", stored.getString("token"));
-        assertEquals(30, stored.getInt("amount_pay"));
+        assertEquals(60, stored.getInt("amount_pay"));
     }
 
     /** calculateExit's fee rules, from the rates in ParkingDatabase (2 wheeler, point 4). */
@@ -132,11 +135,10 @@ public class ExitTest {
     public void feeRules() throws Exception {
         ParkingDatabase db = ParkingDatabase.getInstance(dashboard);
         db.saveRate(101, 1, 4, 0, 60, "Slab", 15);
-        db.saveRate(102, 1, 4, 61, 180, "Slab", 25);
         db.saveRateSetting(101, 1, 4, 0, 10, 12, 100, 2000);
         long now = System.currentTimeMillis();
         long[] parked = {30 * MIN, 300 * MIN + 30000, 13 * 60 * MIN, 40L * 24 * 60 * MIN};
-        int[] fee = {15, 45, 100, 3000}; // slab; 2 hours past the slabs; 1 day from anh; a month and 10 days
+        int[] fee = {15, 55, 100, 3000}; // the slab; 15 + 4 hours past it; 1 day from anh; a month and 10 days
         for (int i = 0; i < parked.length; i++) {
             scan(false, "250101-2P1", now - parked[i], "MH12EX0004", 1, 4);
             assertEquals(fee[i], exit.amountText.getTag());

@@ -68,16 +68,17 @@ public class HistoryTest {
         return fragment;
     }
 
-    /** Opens the row of that vehicle number. */
-    void click(HistoryListFragment fragment, String number) {
+    /** Taps the row of that vehicle number; returns the dialog it opened. */
+    Dialog click(HistoryListFragment fragment, String number) {
         for (int i = 0; i < fragment.adapter.getCount(); i++)
             if (fragment.adapter.items.get(i).vehicleNo.equals(number))
                 fragment.adapter.getView(i, null, fragment.historyList).performClick();
-        TestSupport.waitFor(() -> true);
+        return ShadowDialog.getLatestDialog();
     }
 
-    String text(DialogInterface dialog, int id) {
-        return ((TextView) ((Dialog) dialog).findViewById(id)).getText().toString();
+    String text(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     @Test
@@ -110,22 +111,22 @@ public class HistoryTest {
 
     @Test
     public void entryAndExitAreReprinted() {
-        click(page(0), "MH12AB0005");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.textViewVehicleNo).equals("MH12AB0005"));
+        ((AlertDialog) click(page(0), "MH12AB0005")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> "MH12AB0005".equals(text(d, R.id.textViewVehicleNo)) && text(d, R.id.textViewToken) != null));
         HistoryListFragment exits = page(1);
         assertEquals(3, exits.adapter.getCount());
-        click(exits, "MH12AB0002");
-        assertEquals("MH12AB0002", text(ShadowDialog.getLatestDialog(), R.id.textViewVehicleNo));
-        assertEquals("50", text(ShadowDialog.getLatestDialog(), R.id.textViewPaid));
+        Dialog slip = click(exits, "MH12AB0002");
+        assertEquals("MH12AB0002", text(slip, R.id.textViewVehicleNo));
+        assertEquals("50", text(slip, R.id.textViewPaid));
     }
 
     @Test
     public void exitIsHandedBackAndAskedFor() {
-        click(page(0), "MH12AB0007");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) click(page(0), "MH12AB0007")).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestSupport.waitFor(() -> shadowOf(history).getResultCode() == Activity.RESULT_OK);
         Intent result = shadowOf(history).getResultIntent();
+        AppState.preferences.edit().putInt("c_type", 2).commit(); // a USB printer: no Bluetooth needed
         shadowOf(dash).receiveResult(request.intent, Activity.RESULT_OK, result);
         ExitFragment exit = ((ExitFragment.TokenHandler) dash.pageFragment).fragment;
         assertEquals(1, dash.pager.getCurrentItem());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the scanner screen writes accepted scans to the Realtime Database (stand-in). */
@@ -23,6 +24,7 @@ public class ScannerTest {
     @Test
     public void acceptedScansLandUnderUserAndCompany() {
         TestSupport.startServer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the beep
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, TestSupport.login("operator", "operator123")).setup().get();
         shadowOf(dashboard).clickMenuItem(R.id.itemScanner);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();

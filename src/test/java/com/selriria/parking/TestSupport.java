@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -20,10 +24,17 @@ import server.ParkingServer;
 public final class TestSupport {
     private static ParkingServer server;
 
+    /**
+     * Starts the server stand-in once. The tests' hosts file (jdk.net.hosts.file) names for
+     * localhost a loopback address of this build folder's own, so that builds side by side don't
+     * share a port.
+     */
     public static synchronized ParkingServer startServer() {
         if (server == null) {
-            setOffline(false);
+            String file = System.getProperty("jdk.net.hosts.file");
+            String address = "127.0.0." + (2 + Math.floorMod(file.hashCode(), 250));
             try {
+                Files.write(Paths.get(file), (address + " localhost\n").getBytes());
                 server = ParkingServer.start(18080);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -32,18 +43,25 @@ public final class TestSupport {
         return server;
     }
 
-    /**
-     * The tests' hosts file (jdk.net.hosts.file): offline, localhost no longer resolves. Online it
-     * names a loopback address of this build folder's own, so that builds side by side don't share.
-     */
+    /** Offline, the app's HTTP calls fail with UnknownHostException, as with no network. */
     public static void setOffline(boolean offline) {
-        String file = System.getProperty("jdk.net.hosts.file");
-        String address = "127.0.0." + (2 + Math.floorMod(file.hashCode(), 250));
-        try {
-            Files.write(Paths.get(file), (offline ? "" : address + " localhost\n").getBytes());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        if (System.getProperty("test.handler") == null) {
+            System.setProperty("test.handler", "set");
+            try {
+                URL probe = new URL("http://localhost/");
+                URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL url) throws IOException {
+                        if (System.getProperty("test.offline") != null) throw new UnknownHostException(url.getHost());
+                        return new URL(probe, url.toExternalForm()).openConnection();
+                    }
+                });
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        if (offline) System.setProperty("test.offline", "true");
+        else System.clearProperty("test.offline");
     }
 
     public static void waitFor(BooleanSupplier condition) {
