@@ -90,13 +90,13 @@ public final class EntryResponseHandler implements com.selriria.parking.NetworkT
 						boolean new_entry = json_object.getInt(str) == 1;
 						if (new_entry) {
 							//printing-new
-							activity.vehicleNoInput.setText("");
 							str = "advance_payment";
 							int advance_payment = json_object.getInt(str);
 							str = "pass";
 							// Only the exact string "YES" counts as a pass.
 							boolean pass = json_object.getString(str).equals("YES");
 							com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.format, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
+							activity.vehicleNoInput.setText("");
 						} else {
 							//confirm-printing
 							androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity.context);

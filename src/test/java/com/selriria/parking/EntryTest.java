@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.ui.EntryExitPagerAdapter;
 import server.ParkingServer;
@@ -28,11 +29,6 @@ import server.ParkingServer;
 /** The dashboard's entry page: park a number online, offline and with a photo; number spacing and boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
-    static {
-        // a kept-alive connection to the server would skip the host lookup that setOffline breaks
-        System.setProperty("http.keepAlive", "false");
-    }
-
     VehicleEntryFragment entry;
 
     VehicleEntryFragment open(String user, String pass) {
@@ -101,14 +97,15 @@ public class EntryTest {
     @Test
     public void cameraOperatorsPhotoReachesTheServer() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
         open("camera", "camera123");
         park("MH12PH0001");
-        View photo = ShadowDialog.getLatestDialog().findViewById(R.id.imageViewVehicle);
-        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.imageViewVehicle).getVisibility());
         String image = (String) ticket("MH 12 PH 0001").get("photo");
         assertNotNull(image);
         ParkingServer server = TestSupport.startServer();
         TestSupport.waitFor(() -> server.photos.containsKey(image));
+        assertEquals(0, database().database.rawQuery("SELECT * FROM image", null).getCount());
     }
 
     @Test
