@@ -177,7 +177,7 @@ public class ParkingServer {
 
     Map<String, Object> ticket(Map<String, Object> u, String token, String number, int type, int point, int advance, long in) {
         Map<String, Object> t = put(new LinkedHashMap<>(), "token", token, "number", number, "type_id", type, "point_id", point,
-                "advance_payment", advance, "pass", passHolders.contains(number.toUpperCase()) ? "YES" : "NO",
+                "advance_payment", advance, "pass", passHolders.contains(number.replace(" ", "").toUpperCase()) ? "YES" : "NO",
                 "user_id", u.get("user_id"), "receipt_by", u.get("real_name"), "in_time_millis", in);
         tickets.add(t);
         return t;

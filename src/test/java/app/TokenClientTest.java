@@ -69,7 +69,6 @@ public class TokenClientTest {
     @Test
     public void fetchesOnceTheServiceArrives() throws Exception {
         assertEquals(Arrays.asList("true null", "true t1", "true error denied", "changed t2"), run(true));
-        // the secondary client hands null for a fetched token
-        assertEquals(Arrays.asList("true null", "true null", "true error denied", "changed t2"), run(false));
+        assertEquals(Arrays.asList("true null", "true t1", "true error denied", "changed t2"), run(false));
     }
 }

@@ -46,7 +46,7 @@ public final class ResultCallback implements FailureListener, SuccessListener {
             default: {
                 TokenSource.TokenCallback callback = this.target;
                 Objects.requireNonNull((SecondaryTokenResult) result);
-                ((ScheduledTokenCallback) callback).onToken(null);
+                ((ScheduledTokenCallback) callback).onToken(((SecondaryTokenResult) result).getToken());
                 return;
             }
         }

@@ -224,25 +224,20 @@ public class BTActivity extends CompatActivity implements BluetoothDeviceAdapter
 
     @Override
     public void onResume() {
-        // The receiver is registered and unregistered only when mode is 1. The two calls stay
-        // paired only if mode keeps the same value from onResume to onStop, because unregistering
-        // a receiver that was never registered throws IllegalArgumentException.
-        if (mode == 1) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(BluetoothDevice.ACTION_FOUND);
-            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            registerReceiver(discoveryReceiver, filter);
-        }
+        // The receiver is registered while the screen is in front, whatever the radio shows, so
+        // the two calls stay paired when mode changes in between.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(discoveryReceiver, filter);
         super.onResume();
     }
 
     @Override
-    public void onStop() {
-        if (mode == 1) {
-            if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering())
-                bluetoothAdapter.cancelDiscovery();
-            unregisterReceiver(discoveryReceiver);
-        }
-        super.onStop();
+    public void onPause() {
+        if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering())
+            bluetoothAdapter.cancelDiscovery();
+        unregisterReceiver(discoveryReceiver);
+        super.onPause();
     }
 }

@@ -374,6 +374,7 @@ public class ExitFragment extends Fragment implements ZXingScannerView.ResultHan
         } else if (rate.amount == -2) {
             amountText.setText(R.string.pass);
             amountLayout.setVisibility(View.GONE);
+            amountTaken.setText("");
         } else {
             amountLayout.setVisibility(View.VISIBLE);
             amountText.setText(String.valueOf(rate.amount));

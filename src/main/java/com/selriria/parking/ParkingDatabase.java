@@ -71,8 +71,8 @@ public class ParkingDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the row for this type and point pair if one exists, otherwise inserts one. Only this
-     * path adds rates, which keeps one row per pair.
+     * Updates the row with this rate id if one exists, otherwise inserts one, so every slab of a
+     * type and point pair keeps a row of its own.
      */
     public void saveRate(int rid, int type, int point, int st, int et, String head, int price) {
         ContentValues contentValues = new ContentValues();
@@ -81,16 +81,15 @@ public class ParkingDatabase extends SQLiteOpenHelper {
         contentValues.put("end_time", et);
         contentValues.put("head", head);
         contentValues.put("price", price);
-        try (Cursor cursor = database.rawQuery("SELECT * FROM rate WHERE type=" + type + " AND point=" + point, null)) {
+        contentValues.put("type", type);
+        contentValues.put("point", point);
+        String[] id = {String.valueOf(rid)};
+        try (Cursor cursor = database.rawQuery("SELECT * FROM rate WHERE r_id=?", id)) {
             if (cursor.moveToNext()) {
-                database.update("rate", contentValues, "type=" + type + " AND point=" + point, null);
+                database.update("rate", contentValues, "r_id=?", id);
                 return;
             }
         }
-        // type and point are added only for the insert, because the update's where clause already
-        // fixes them.
-        contentValues.put("type", type);
-        contentValues.put("point", point);
         database.insert("rate", null, contentValues);
     }
 
@@ -268,7 +267,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                 object.accumulate("head", cursor.getString(cursor.getColumnIndexOrThrow("head")));
                 object.accumulate("amount", cursor.getInt(cursor.getColumnIndexOrThrow("amount")));
                 object.accumulate("amount_pay", cursor.getInt(cursor.getColumnIndexOrThrow("amount_pay")));
-                object.accumulate("photo_name", cursor.getInt(cursor.getColumnIndexOrThrow("img_name")));
+                object.accumulate("photo_name", cursor.getString(cursor.getColumnIndexOrThrow("img_name")));
                 array.put(object);
             }
         } catch (Exception ignore) {

@@ -55,8 +55,8 @@ public class PrinterConnector {
         TextView titleView = dialogView.findViewById(R.id.textView);
         titleView.setText(R.string.connecting_printer);
 
-        // Not cancellable, so the dialog stays up until connect() runs or onEnableResult gets a
-        // non-OK result.
+        // Not cancellable, so the dialog stays up until connect() runs, pairing is refused or
+        // onEnableResult gets a non-OK result.
         builder.setCancelable(false);
         progressDialog = builder.create();
         progressDialog.show();
@@ -130,8 +130,8 @@ public class PrinterConnector {
                 switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
                         // If the intent carries re_pair true, a new createBond is started.
-                        // Otherwise the receiver is dropped and an error is shown, but only if it
-                        // is still registered.
+                        // Otherwise the receiver is dropped, an error is shown and the dialog is
+                        // dismissed, but only if it is still registered.
                         if (intent.getBooleanExtra("re_pair", false))
                             bondDevice(false);
                         else {
@@ -139,6 +139,7 @@ public class PrinterConnector {
                                 context.unregisterReceiver(bondReceiver);
                                 receiverRegistered = false;
                                 ((DashboardActivity) host).showError("Printer not connected");
+                                progressDialog.dismiss();
                             }
                         }
                         break;

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,6 +53,27 @@ public class DashboardTest {
             TestSupport.waitFor(() -> entry.twoWheelerAdvanceText.getText().toString().endsWith("30/-"));
         } finally {
             twoWheeler.put("advance", advance);
+        }
+    }
+
+    /** Every slab the server sends keeps a row (two a type at point 1), at login and after a sync. */
+    @Test
+    public void everyRateIsStoredAtLoginAndAfterSync() {
+        ParkingServer server = TestSupport.startServer();
+        ActivityController<DashboardActivity> controller = open(false);
+        SQLiteDatabase database = ParkingDatabase.getInstance(controller.get()).database;
+        assertEquals(server.rates.size(), DatabaseUtils.queryNumEntries(database, "rate"));
+        Map<String, Object> slab = new LinkedHashMap<>(server.rates.get(1));
+        slab.put("rate_id", 21);
+        slab.put("start_time", 721);
+        slab.put("end_time", 1440);
+        server.rates.add(slab);
+        try {
+            controller.pause().resume();
+            TestSupport.waitFor(() -> DatabaseUtils.queryNumEntries(database, "rate", "r_id=21", null) == 1);
+            assertEquals(server.rates.size(), DatabaseUtils.queryNumEntries(database, "rate"));
+        } finally {
+            server.rates.remove(slab);
         }
     }
 

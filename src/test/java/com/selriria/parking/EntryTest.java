@@ -109,6 +109,20 @@ public class EntryTest {
     }
 
     @Test
+    public void offlinePhotoTicketSendsItsImageToken() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
+        open("camera", "camera123");
+        TestSupport.setOffline(true);
+        park("MH12PH0002");
+        TestSupport.setOffline(false);
+        park("MH12PH0003");
+        String image = (String) ticket("MH 12 PH 0002").get("photo");
+        ParkingServer server = TestSupport.startServer();
+        TestSupport.waitFor(() -> server.photos.containsKey(image));
+    }
+
+    @Test
     public void numberIsSpacedAsTyped() {
         open("operator", "operator123");
         entry.vehicleNoInput.setText("MH12AB1234");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.ui.EntryExitPagerAdapter;
 import server.ParkingServer;
 
 /** Issue 6: letting a vehicle out from the dashboard's exit page, by token, by QR, offline. */
@@ -117,7 +118,7 @@ public class ExitTest {
     @Test
     public void offlineQrIsPricedAndStored() throws Exception {
         TestSupport.setOffline(true);
-        // the phone keeps one slab a type and point (saveRate): a car at point 1 has 241-720 min for 60
+        // a car at point 1 pays 60 in its 241-720 min slab
         scan(false, "250101-2P77", System.currentTimeMillis() - 300 * MIN, "MH12EX0003", 2, 1);
         assertEquals("60", exit.amountText.getText().toString());
         Dialog slip = exitToSlip();
@@ -130,22 +131,41 @@ public class ExitTest {
         assertEquals(60, stored.getInt("amount_pay"));
     }
 
-    /** calculateExit's fee rules, from the rates in ParkingDatabase (2 wheeler, point 4). */
+    /** calculateExit's fee rules, from the rates the login stored (2 wheeler, point 1: two slabs). */
     @Test
     public void feeRules() throws Exception {
-        ParkingDatabase db = ParkingDatabase.getInstance(dashboard);
-        db.saveRate(101, 1, 4, 0, 60, "Slab", 15);
-        db.saveRateSetting(101, 1, 4, 0, 10, 12, 100, 2000);
         long now = System.currentTimeMillis();
-        long[] parked = {30 * MIN, 300 * MIN + 30000, 13 * 60 * MIN, 40L * 24 * 60 * MIN};
-        int[] fee = {15, 55, 100, 3000}; // the slab; 15 + 4 hours past it; 1 day from anh; a month and 10 days
+        long[] parked = {30 * MIN, 300 * MIN, 13 * 60 * MIN, 40L * 24 * 60 * MIN};
+        int[] fee = {10, 20, 25, 1500}; // 0-240 min; 241-720 min; 20 + 1 hour past it at 5; a month (1000) and 10 days at 50
         for (int i = 0; i < parked.length; i++) {
-            scan(false, "250101-2P1", now - parked[i], "MH12EX0004", 1, 4);
+            scan(false, "250101-2P1", now - parked[i], "MH12EX0004", 1, 1);
             assertEquals(fee[i], exit.amountText.getTag());
         }
         scan(false, "250101-2P1", now - 30 * MIN, "MH12EX0004", 1, 5); // no rate for point 5
         assertEquals(-1, exit.amountText.getTag());
         assertEquals(dashboard.getString(R.string.not_define), exit.amountText.getText().toString());
         assertTrue(exit.amountLayout.getVisibility() == View.VISIBLE);
+    }
+
+    /** A pass holder typed (spaced) on the entry page: Pass on its slip; let out after a paying car, 0 paid. */
+    @Test
+    public void passHolderFromTheEntryPagePaysNothing() {
+        VehicleEntryFragment entry = (VehicleEntryFragment) ((EntryExitPagerAdapter) dashboard.pager.getAdapter()).fragments.get(0);
+        entry.vehicleNoInput.setText("MH12PS0001");
+        entry.carBox.performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textViewToken) != null);
+        Dialog entrySlip = ShadowDialog.getLatestDialog();
+        assertEquals("Pass", text(entrySlip, R.id.textViewAdvancePayment));
+        Map<String, Object> pass = server.tickets.get(server.tickets.size() - 1);
+        assertEquals("YES", pass.get("pass"));
+        entrySlip.dismiss();
+        for (String token : new String[]{park("MH12EX0005"), (String) pass.get("token")}) {
+            exit.tokenInput.setText(token);
+            exit.arrowImage.performClick();
+            TestSupport.waitFor(() -> exit.detailScroll.getVisibility() == View.VISIBLE && exit.tokenText.getText().toString().equals(token));
+            exitToSlip().findViewById(R.id.buttonOK).performClick();
+        }
+        assertEquals(dashboard.getString(R.string.pass), exit.amountText.getText().toString());
+        assertEquals(0, pass.get("amount_paid"));
     }
 }
