@@ -32,7 +32,9 @@ public final class UiEventListener implements PendingValue.Handler, com.google.a
     public void onShutter() {
         VehicleEntryFragment fragment = (VehicleEntryFragment) this.owner;
         int code = VehicleEntryFragment.DEFAULT_CODE;
-        MediaPlayer.create(fragment.getContext(), R.raw.beep).start();
+        MediaPlayer player = MediaPlayer.create(fragment.getContext(), R.raw.beep);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     @Override

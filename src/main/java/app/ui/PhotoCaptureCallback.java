@@ -37,8 +37,9 @@ public final class PhotoCaptureCallback implements com.google.android.gms.vision
 
 	@Override
 	public void onShutter() {
-		// A new MediaPlayer is created on every shutter event.
+		// A new MediaPlayer is created on every shutter event and released when the beep ends.
 		android.media.MediaPlayer mp = android.media.MediaPlayer.create(holder.activity.getContext(), com.selriria.parking.R.raw.beep);
+        mp.setOnCompletionListener(android.media.MediaPlayer::release);
         mp.start();
 	}
 

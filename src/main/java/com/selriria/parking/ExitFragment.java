@@ -207,7 +207,9 @@ public class ExitFragment extends Fragment implements ZXingScannerView.ResultHan
             JSONObject jsonObject = new JSONObject(result.getText());
 
             if (jsonObject.has("status")) {
-                MediaPlayer.create(getContext(), R.raw.beep).start();
+                MediaPlayer player = MediaPlayer.create(getContext(), R.raw.beep);
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
 
                 if (jsonObject.getBoolean("status"))
                     requestVehicleDetails(jsonObject.getString("token"), jsonObject);

@@ -171,7 +171,7 @@ public class HistoryActivity extends CompatActivity implements HistoryAdapter.It
                         // searchListener must be a HistoryCallback whose owner is a
                         // HistoryListFragment, or this cast throws ClassCastException.
                         HistoryListFragment fragment = (HistoryListFragment) ((UiEventListener) searchListener).owner;
-                        fragment.search = "";
+                        fragment.search = s;
                         fragment.loadHistory(true, false);
                     }
                     // Returning false leaves SearchView's own handling in place.

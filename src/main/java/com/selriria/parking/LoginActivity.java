@@ -1,6 +1,7 @@
 package com.selriria.parking;
 
 import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.EditText;
@@ -128,6 +129,9 @@ public class LoginActivity extends CompatActivity implements NetworkTask.ApiCall
         textViewTAC.setText(AppUtils.fromHtml("By pressing \"submit\" button you agree to our<br/><a style='color:#007bff;' href='https://vendor.example/tandc.html'>terms & conditions</a>"));
         // Linkify.ALL also turns any web address, phone number or email in this text into a link.
         Linkify.addLinks(textViewTAC, Linkify.ALL);
+        // Linkify finds no address in the shown text, so it leaves the terms link and sets no
+        // movement method; this one makes the link open.
+        textViewTAC.setMovementMethod(LinkMovementMethod.getInstance());
         EditText userName = findViewById(R.id.editTextUser);
         EditText password = findViewById(R.id.editTextPass);
         EditText code = findViewById(R.id.editTextCode);

@@ -80,8 +80,8 @@ public class NetworkTask extends AsyncTask {
                     bytesRead += read;
                     Log.e("TTT-->", "CL -> " + contentLength + " RB -> " + bytesRead + " Percentage -> " + ((bytesRead * 100) / contentLength));
                     // Percent of the declared length received so far, e.g. 512 of 2048 bytes gives
-                    // 25.
-                    publishProgress(new Integer[]{(bytesRead * 100) / contentLength});
+                    // 25. A reply with no declared length (-1) reports no progress.
+                    if (contentLength > 0) publishProgress(new Integer[]{(bytesRead * 100) / contentLength});
                 }
                 inputStream.close();
                 return outputBuffer.toString("UTF-8");
@@ -113,7 +113,7 @@ public class NetworkTask extends AsyncTask {
                 while ((read = inputStream.read(buffer)) != -1) {
                     outputBuffer.write(buffer, 0, read);
                     bytesRead += read;
-                    publishProgress(new Integer[]{(bytesRead * 100) / contentLength});
+                    if (contentLength > 0) publishProgress(new Integer[]{(bytesRead * 100) / contentLength});
                 }
                 inputStream.close();
                 return outputBuffer.toString("UTF-8");
@@ -167,6 +167,7 @@ public class NetworkTask extends AsyncTask {
         requestCode = code;
         // The context must implement ApiCallListener, or the cast throws ClassCastException.
         listener = (ApiCallListener) context;
+        if (title != null) showDialog(title);
         // execute() runs onPreExecute at once and starts the background work, so every field must
         // be set before this call.
         execute(new String[]{url});

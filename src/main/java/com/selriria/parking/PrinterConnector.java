@@ -103,6 +103,7 @@ public class PrinterConnector {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ((DashboardActivity) host).showError("Printer not connected");
             }
         } else {
             ((DashboardActivity) host).showError("Printer not connected");

@@ -37,6 +37,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
      */
     public final void saveScan(String res) {
         MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
         databaseRef.setValue(res);
     }

@@ -445,7 +445,7 @@ public class VehicleEntryFragment extends Fragment {
             }
         }
 
-        // Any failure while building the request is swallowed, and then no request is sent.
+        // A failure while building the request is shown, and then no request is sent.
         try {
             JSONArray tickets = ParkingDatabase.getInstance(getContext()).getTickets();
 
@@ -473,7 +473,7 @@ public class VehicleEntryFragment extends Fragment {
                     advance, photoToken), context, "park-vehicle",
                     requestParams.toString(), "Please Wait...", 1);
         } catch (Exception e) {
-            // do nothing
+            AppUtils.showToast(context, e.getMessage());
         }
     }
 }

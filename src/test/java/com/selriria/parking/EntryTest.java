@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -98,6 +102,8 @@ public class EntryTest {
     public void cameraOperatorsPhotoReachesTheServer() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
+        List<ShadowMediaPlayer> beeps = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
         open("camera", "camera123");
         park("MH12PH0001");
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.imageViewVehicle).getVisibility());
@@ -106,6 +112,10 @@ public class EntryTest {
         ParkingServer server = TestSupport.startServer();
         TestSupport.waitFor(() -> server.photos.containsKey(image));
         assertEquals(0, database().database.rawQuery("SELECT * FROM image", null).getCount());
+        // the shutter's beep lets go of its player once played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, beeps.size());
+        assertEquals(ShadowMediaPlayer.State.END, beeps.get(0).getState());
     }
 
     @Test

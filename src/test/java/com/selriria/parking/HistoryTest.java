@@ -103,10 +103,16 @@ public class HistoryTest {
         HistoryListFragment entries = page(0);
         Toolbar toolbar = history.findViewById(R.id.toolbar);
         TestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.itemSearch).isVisible());
-        ((SearchView) toolbar.getMenu().findItem(R.id.itemSearch).getActionView()).setQuery("ab001", false);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.itemSearch).getActionView();
+        searchView.setQuery("ab001", false);
         TestSupport.waitFor(() -> entries.adapter.getCount() == 3);
         assertEquals("[MH12AB0010, MH12AB0011, MH12AB0012]",
                 entries.adapter.items.stream().map(r -> r.vehicleNo).sorted().collect(Collectors.toList()).toString());
+        // submitted, the term loads the same three again
+        entries.adapter.items.clear();
+        searchView.setQuery("ab001", true);
+        TestSupport.waitFor(() -> entries.adapter.getCount() > 0);
+        assertEquals(3, entries.adapter.getCount());
     }
 
     @Test
