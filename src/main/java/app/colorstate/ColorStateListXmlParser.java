@@ -11,12 +11,9 @@ import android.util.Xml;
 import com.selriria.parking.R;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-
-import app.styleable.ColorStateItemAttrs;
 
 /**
  * Builds a ColorStateList from a selector element whose direct item children each give a color and
@@ -41,7 +38,7 @@ public final class ColorStateListXmlParser {
         // Both buffers start at 20 entries and grow in step, so a list index always matches in
         // both.
         int[][] stateSpecList = new int[20][];
-        int[] colorList = new int[Array.getLength(stateSpecList)];
+        int[] colorList = new int[stateSpecList.length];
         int listSize = 0;
 
         while (true) {
@@ -66,19 +63,18 @@ public final class ColorStateListXmlParser {
 
             float alphaMod = 1.0f;
 
-            int[] styleable = ColorStateItemAttrs.ATTRS;
+            int[] styleable = R.styleable.ColorStateListItem;
             // Without a theme, attributes are read without theme resolution; with one, theme
             // attributes can resolve.
             final TypedArray a = theme == null ? r.obtainAttributes(attrs, styleable)
                     : theme.obtainStyledAttributes(attrs, styleable, 0, 0);
-            // Index 0 holds the color, indices 1 and 2 the two alpha attributes.
-            final int baseColor = a.getColor(0, 0xffff00ff);
+            final int baseColor = a.getColor(R.styleable.ColorStateListItem_android_color, 0xffff00ff);
 
-            // When both alpha attributes are present, index 1 wins and index 2 is ignored.
-            if (a.hasValue(1)) {
-                alphaMod = a.getFloat(1, 1.0f);
-            } else if (a.hasValue(2)) {
-                alphaMod = a.getFloat(2, 1.0f);
+            // When both alpha attributes are present, android:alpha wins and app:alpha is ignored.
+            if (a.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                alphaMod = a.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
+            } else if (a.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                alphaMod = a.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
             }
 
             a.recycle();

@@ -32,7 +32,6 @@ public class FlagServiceStub extends Binder implements IInterface {
                 return true;
             case 2:
                 String readString = data.readString();
-                int helperValue = ParcelHelper.value;
                 if (data.readInt() == 0) {
                     defaultValue = false;
                 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.DeviceInfo;
 import app.ui.RadioChangeListener;
 import app.ui.ViewClickHandler;
@@ -31,7 +31,7 @@ import app.ui.ViewClickHandler;
  * Lets the user pick a printer over Bluetooth or USB and returns it to the caller. It always
  * finishes with RESULT_OK or RESULT_CANCELED.
  */
-public class BTActivity extends CompatActivity implements BluetoothDeviceAdapter.DeviceSelectListener,
+public class BTActivity extends AppCompatActivity implements BluetoothDeviceAdapter.DeviceSelectListener,
         UsbDeviceAdapter.DeviceClickListener
 {
 

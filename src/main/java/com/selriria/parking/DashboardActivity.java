@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.Objects;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import app.ui.BackgroundTask;
 import app.ui.DeviceInfo;
@@ -38,7 +38,7 @@ import app.ui.ViewClickHandler;
  * Main screen with the entry and exit pages. It also receives the printer, history and
  * Bluetooth-enable results.
  */
-public class DashboardActivity extends CompatActivity implements PrinterConnector.ActivityHost {
+public class DashboardActivity extends AppCompatActivity implements PrinterConnector.ActivityHost {
 
     public static final int DEFAULT_MODE = 0;
     public boolean skipResume = false;

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.callbacks.UiEventListener;
 import app.ui.CallbackDefaults;
 import app.ui.DialogActionListener;
@@ -27,7 +27,7 @@ import app.ui.MainPagerAdapter;
 /**
  * Shows parking history pages and reprints or exits a record from the list.
  */
-public class HistoryActivity extends CompatActivity implements HistoryAdapter.ItemClickListener, NetworkTask.ApiCallListener {
+public class HistoryActivity extends AppCompatActivity implements HistoryAdapter.ItemClickListener, NetworkTask.ApiCallListener {
 
     public static final int DEFAULT_MODE = 0;
     public MainPagerAdapter pagerAdapter;

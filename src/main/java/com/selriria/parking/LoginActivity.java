@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.CallbackDefaults;
 import app.ui.LoginClickListener;
 import app.ui.UserInfo;
@@ -23,7 +23,7 @@ import app.ui.ViewClickHandler;
  * Login screen. A successful login stores the session, rates and rate settings, then opens the
  * dashboard.
  */
-public class LoginActivity extends CompatActivity implements NetworkTask.ApiCallListener {
+public class LoginActivity extends AppCompatActivity implements NetworkTask.ApiCallListener {
 
     public static final int DEFAULT_MODE = 0;
     public FloatingActionButton submitButton;

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.UserInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -143,7 +143,7 @@ public class NetworkTask extends AsyncTask {
             Intent intent = new Intent(context,MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
-            ((CompatActivity)context).finish();
+            ((AppCompatActivity)context).finish();
         }
         if (listener != null) {
             listener.onResult(value, requestCode);

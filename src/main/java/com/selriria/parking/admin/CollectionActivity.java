@@ -17,7 +17,7 @@ import com.selriria.parking.AppUtils;
 import com.selriria.parking.NetworkTask;
 import com.selriria.parking.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Admin Collection Report Activity
  */
-public class CollectionActivity extends CompatActivity implements NetworkTask.ApiCallListener, SwipeRefreshLayout.OnRefreshListener {
+public class CollectionActivity extends AppCompatActivity implements NetworkTask.ApiCallListener, SwipeRefreshLayout.OnRefreshListener {
     public static final int DEFAULT_INDEX = 0;
     public EditText toTimeField;
     public CollectionListAdapter adapter;
@@ -97,8 +97,8 @@ public class CollectionActivity extends CompatActivity implements NetworkTask.Ap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_collection);
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
-        getCompatActionBar().setLogo(R.drawable.logo_30);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setLogo(R.drawable.logo_30);
         fromTimeField = findViewById(R.id.editTextFromTime);
         toTimeField = findViewById(R.id.editTextToTime);
         SimpleDateFormat sdf_12h = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.US);

@@ -21,7 +21,7 @@ import com.selriria.parking.NetworkTask;
 import com.selriria.parking.ParkingDatabase;
 import com.selriria.parking.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Admin Dashboard Activity
  */
-public class DashboardActivity extends CompatActivity implements NetworkTask.ApiCallListener, SwipeRefreshLayout.OnRefreshListener {
+public class DashboardActivity extends AppCompatActivity implements NetworkTask.ApiCallListener, SwipeRefreshLayout.OnRefreshListener {
     public static final int DEFAULT_INDEX = 0;
     public LocationListAdapter adapter;
     public SwipeRefreshLayout refreshLayout;
@@ -91,8 +91,8 @@ public class DashboardActivity extends CompatActivity implements NetworkTask.Api
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_dashboard);
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
-        getCompatActionBar().setLogo(R.drawable.logo_30);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setLogo(R.drawable.logo_30);
         adapter = new LocationListAdapter(this);
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
