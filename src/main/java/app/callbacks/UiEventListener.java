@@ -31,7 +31,6 @@ public final class UiEventListener implements PendingValue.Handler, com.google.a
     @Override
     public void onShutter() {
         VehicleEntryFragment fragment = (VehicleEntryFragment) this.owner;
-        int code = VehicleEntryFragment.DEFAULT_CODE;
         MediaPlayer player = MediaPlayer.create(fragment.getContext(), R.raw.beep);
         player.setOnCompletionListener(MediaPlayer::release);
         player.start();

@@ -15,7 +15,6 @@ public final class ClearOrLogoutClickListener implements android.view.View.OnCli
 		switch(mode) {
 			case 0:
 				com.selriria.parking.VehicleEntryFragment fragment=activity;
-				int code=com.selriria.parking.VehicleEntryFragment.DEFAULT_CODE;
 				fragment.onResume();
 				fragment.vehicleNoInput.setText("");
 				break;

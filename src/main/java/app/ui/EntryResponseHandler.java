@@ -21,14 +21,12 @@ public final class EntryResponseHandler implements com.selriria.parking.NetworkT
 		java.lang.String pointId;
 		int advance;
 		java.lang.String[] tokens;
-		int code;
 		activity=this.activity;
 		vehicleType=this.vehicleType;
 		rateId=this.rateId;
 		pointId=this.pointId;
 		advance=this.advance;
 		tokens=this.tokens;
-		code= com.selriria.parking.VehicleEntryFragment.DEFAULT_CODE;
 		// Only status 1 is processed. Any other status is ignored and nothing is shown.
 		if (status == 1) {
 			try {

@@ -19,7 +19,6 @@ public final class ExitResponseHandler implements com.selriria.parking.NetworkTa
 		com.selriria.parking.ExitFragment fragment=this.fragment;
 		view=this.view;
 		amountPaid=this.amount;
-		int zero=com.selriria.parking.ExitFragment.zero;
 		try {
 			org.json.JSONObject json_object = new org.json.JSONObject(response);
 			if (json_object.has("internet")) {

@@ -14,7 +14,6 @@ public final class KeypadClickListener implements android.view.View.OnClickListe
 		switch(mode) {
 			case 0:
 				com.selriria.parking.ExitFragment fragment=this.fragment;
-				int zero=com.selriria.parking.ExitFragment.zero;
 				fragment.resetScanner();
 				break;
 			case 1:
@@ -62,7 +61,6 @@ public final class KeypadClickListener implements android.view.View.OnClickListe
 				break;
 			default:
 				com.selriria.parking.ExitFragment fragment4=this.fragment;
-				int zero2=com.selriria.parking.ExitFragment.zero;
 				fragment4.resetScanner();
 				break;
 		}

@@ -21,7 +21,6 @@ public final class LoginClickListener implements View.OnClickListener {
         EditText usernameField = this.usernameField;
         EditText passwordField = this.passwordField;
         EditText codeField = this.codeField;
-        int mode = LoginActivity.DEFAULT_MODE;
         Objects.requireNonNull(activity);
         // A non-null tag marks a login request that is already under way
         if (view.getTag() == null) {

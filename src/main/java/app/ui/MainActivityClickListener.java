@@ -21,7 +21,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 Activity activity = this.activity;
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(activity);
                 activity.startActivity(new Intent(activity, LoginActivity.class));
                 activity.finish();
@@ -29,25 +28,21 @@ public final class MainActivityClickListener implements View.OnClickListener {
             }
             case 1: {
                 Activity activity = this.activity;
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 AppUtils.openUrl(activity.getString(R.string.request_demo_url), activity);
                 return;
             }
             case 2: {
                 Activity activity = this.activity;
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 AppUtils.openUrl(activity.getString(R.string.company_website), activity);
                 return;
             }
             case 3: {
                 Activity activity = this.activity;
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 activity.requestPermissions(new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.CAMERA"}, 10);
                 return;
             }
             default: {
                 Activity activity = this.activity;
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 activity.requestPermissions(new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.CAMERA"}, 10);
                 return;
             }

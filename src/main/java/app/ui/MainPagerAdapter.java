@@ -20,7 +20,6 @@ public class MainPagerAdapter extends androidx.viewpager2.adapter.FragmentStateA
 		titles.add(activity.getString(com.selriria.parking.R.string.entry));
 		titles.add(activity.getString(com.selriria.parking.R.string.exit));
 		titles.add(activity.getString(com.selriria.parking.R.string.collection));
-		int defaultType=com.selriria.parking.HistoryListFragment.DEFAULT_TYPE;
 		// Both history pages use the same fragment class. The "type" argument is 1 for the entry
 		// list and 2 for the exit list.
 		int typeEntry=1;

@@ -19,7 +19,6 @@ public final class VehicleResponseHandler implements com.selriria.parking.Networ
 		org.json.JSONObject details;
 		fragment=this.fragment;
 		details=this.details;
-		int zero=com.selriria.parking.ExitFragment.zero;
 		try {
 			org.json.JSONObject json_object = new org.json.JSONObject(response);
 			if (json_object.has("internet")) {

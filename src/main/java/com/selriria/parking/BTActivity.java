@@ -35,7 +35,6 @@ public class BTActivity extends AppCompatActivity implements BluetoothDeviceAdap
         UsbDeviceAdapter.DeviceClickListener
 {
 
-    public static final int DEFAULT_MODE = 0;
     public RadioGroup radioGroup;
     public Button scanButton;
     // 1 lists Bluetooth printers, any other value USB printers
@@ -204,8 +203,6 @@ public class BTActivity extends AppCompatActivity implements BluetoothDeviceAdap
         getSupportActionBar().setLogo(R.drawable.logo_30);
 
         setTitle(R.string.select_device);
-
-        new HashMap<>();
 
         // RESULT_CANCELED is the default result until a device is chosen.
         setResult(RESULT_CANCELED);

@@ -40,7 +40,6 @@ import app.ui.ViewClickHandler;
  */
 public class DashboardActivity extends AppCompatActivity implements PrinterConnector.ActivityHost {
 
-    public static final int DEFAULT_MODE = 0;
     public boolean skipResume = false;
     public boolean exitPending = false;
     public TextView printerStatusView;

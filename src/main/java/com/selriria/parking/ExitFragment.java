@@ -41,7 +41,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExitFragment extends Fragment implements ZXingScannerView.ResultHandler, View.OnClickListener {
-    public static final int zero = 0;
     public final ScanCallback scanCallback = new TokenHandler(this);
     public LinearLayout scanLayout, advancePaymentLayout, amountLayout;
     public ScrollView detailScroll;

@@ -29,7 +29,6 @@ import app.ui.MainPagerAdapter;
  */
 public class HistoryActivity extends AppCompatActivity implements HistoryAdapter.ItemClickListener, NetworkTask.ApiCallListener {
 
-    public static final int DEFAULT_MODE = 0;
     public MainPagerAdapter pagerAdapter;
     public SearchListener searchListener;
     public SimpleDateFormat dateFormat;

@@ -23,7 +23,6 @@ import api.RequestParams;
  */
 public class HistoryListFragment extends Fragment implements NetworkTask.ApiCallListener, AbsListView.OnScrollListener {
 
-    public static final int DEFAULT_TYPE = 0;
     public ListView historyList;
     public HistoryAdapter adapter;
     public String search;

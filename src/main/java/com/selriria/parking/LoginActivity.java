@@ -25,7 +25,6 @@ import app.ui.ViewClickHandler;
  */
 public class LoginActivity extends AppCompatActivity implements NetworkTask.ApiCallListener {
 
-    public static final int DEFAULT_MODE = 0;
     public FloatingActionButton submitButton;
 
     @Override

@@ -19,10 +19,6 @@ import app.ui.MainActivityClickListener;
  */
 public class MainActivity extends AppCompatActivity {
 
-
-    public static final int DEFAULT_VALUE = 0;
-
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -49,7 +49,6 @@ import app.ui.ResponseHandler;
 import app.ui.UserInfo;
 
 public class VehicleEntryFragment extends Fragment {
-    public static final int DEFAULT_CODE = 0;
     public CameraSource cameraSource;
     public SurfaceView cameraView;
     public EditText vehicleNoInput;

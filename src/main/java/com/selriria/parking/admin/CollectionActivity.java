@@ -31,7 +31,6 @@ import org.json.JSONObject;
  * Admin Collection Report Activity
  */
 public class CollectionActivity extends AppCompatActivity implements NetworkTask.ApiCallListener, SwipeRefreshLayout.OnRefreshListener {
-    public static final int DEFAULT_INDEX = 0;
     public EditText toTimeField;
     public CollectionListAdapter adapter;
     public SwipeRefreshLayout refreshLayout;

@@ -31,7 +31,6 @@ import org.json.JSONObject;
  * Admin Dashboard Activity
  */
 public class DashboardActivity extends AppCompatActivity implements NetworkTask.ApiCallListener, SwipeRefreshLayout.OnRefreshListener {
-    public static final int DEFAULT_INDEX = 0;
     public LocationListAdapter adapter;
     public SwipeRefreshLayout refreshLayout;
 
