@@ -23,7 +23,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 				java.lang.String point = checked == com.selriria.parking.R.id.radioButtonArrival ? "2" : checked == com.selriria.parking.R.id.radioButtonDeparture ? "3" : "1";
 				// With photos asked for, a running camera and no photo held, the picture is taken
 				// first and PhotoLoadCallback parks the vehicle.
-				if (fragment.userInfo.hasPass && fragment.cameraSource != null && fragment.photo == null) {
+				if (fragment.userInfo.takePhoto && fragment.cameraSource != null && fragment.photo == null) {
 					fragment.cameraSource.takePicture(new app.callbacks.UiEventListener(fragment), new PhotoLoadCallback(fragment, number, view, point));
 				} else {
 					fragment.parkVehicle(number, view.getTag().toString(), point);

@@ -123,7 +123,7 @@ public class AppUtils {
     public static boolean openDashboard(Activity activity, boolean first) {
         UserInfo login = ParkingDatabase.getInstance(activity).getLogin();
         if (login != null) {
-            Class<?> cls = login.rate == 1 ? com.selriria.parking.admin.DashboardActivity.class : DashboardActivity.class;
+            Class<?> cls = login.roleId == 1 ? com.selriria.parking.admin.DashboardActivity.class : DashboardActivity.class;
             Intent intent=new Intent(activity, cls);
             if (first)
                 intent.putExtra("first", true);
@@ -166,10 +166,10 @@ public class AppUtils {
                 pointName.setText(R.string.parking);
                 break;
             case "2":
-                pointName.setText(record.info.equals("AIRPORT") ? R.string.arrival : R.string.pick);
+                pointName.setText(record.locationType.equals("AIRPORT") ? R.string.arrival : R.string.pick);
                 break;
             case "3":
-                pointName.setText(record.info.equals("AIRPORT") ? R.string.departure : R.string.drop);
+                pointName.setText(record.locationType.equals("AIRPORT") ? R.string.departure : R.string.drop);
                 break;
 
         }

@@ -123,25 +123,25 @@ public class ParkingDatabase extends SQLiteOpenHelper {
     public void saveLogin(UserInfo record) {
         ContentValues values = new ContentValues();
         values.put("sk", record.token);
-        values.put("name", record.vehicleNumber);
-        values.put("real_name", record.receiptBy);
-        values.put("mobile", record.inTime);
-        values.put("location", record.outTime);
+        values.put("name", record.name);
+        values.put("real_name", record.realName);
+        values.put("mobile", record.mobile);
+        values.put("location", record.location);
         values.put("entry_footer", record.entryFooter);
         values.put("exit_footer", record.exitFooter);
         values.put("feedback", record.feedback);
         values.put("last_id", record.lastId);
-        values.put("user_id", record.prefix);
-        values.put("role", record.timeTaken);
-        values.put("role_id", record.rate);
-        values.put("type", record.info);
+        values.put("user_id", record.userId);
+        values.put("role", record.role);
+        values.put("role_id", record.roleId);
+        values.put("type", record.locationType);
         values.put("entry_line_1", record.header1);
         values.put("exit_line_1", record.exitHeader1);
         values.put("exit_line_2", record.exitHeader2);
         values.put("exit_line_3", record.exitHeader3);
-        values.put("company_id", record.advance);
+        values.put("company_id", record.companyId);
         // Booleans are stored as 1 or 0, and getLogin treats only 1 as true.
-        values.put("take_photo", record.hasPass ? 1 : 0);
+        values.put("take_photo", record.takePhoto ? 1 : 0);
         values.put("print_photo", record.printPhoto ? 1 : 0);
         database.insert("login", null, values);
     }

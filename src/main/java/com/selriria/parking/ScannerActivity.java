@@ -23,7 +23,7 @@ import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * Camera QR scanner. Accepted scan text is written to the Realtime Database under sessionId /
+ * Camera QR scanner. Accepted scan text is written to the Realtime Database under userId /
  * companyId / "scanner" for the logged-in user.
  */
 public class ScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
@@ -79,7 +79,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(FirebaseApp.getInstance());
 
         UserInfo user = ParkingDatabase.getInstance(this).getLogin();
-        databaseRef = firebaseDatabase.getReference().child(String.valueOf(user.prefix)).child(String.valueOf(user.advance)).child("scanner");
+        databaseRef = firebaseDatabase.getReference().child(String.valueOf(user.userId)).child(String.valueOf(user.companyId)).child("scanner");
 
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.frameLayout);
 

@@ -95,13 +95,13 @@ public class VehicleEntryFragment extends Fragment {
         RadioGroup radioGroup = root.findViewById(R.id.radioGroup);
         // Only RAILWAY and AIRPORT locations show the direction choice, with arrival/departure
         // labels for airports and pick/drop labels otherwise.
-        if(!userInfo.info.equals("RAILWAY") && !userInfo.info.equals("AIRPORT")){
+        if(!userInfo.locationType.equals("RAILWAY") && !userInfo.locationType.equals("AIRPORT")){
             radioGroup.setVisibility(View.GONE);
             radioButtonArrival.setVisibility(View.GONE);
             radioButtonDeparture.setVisibility(View.GONE);
         } else {
             radioGroup.setVisibility(View.VISIBLE);
-            if(userInfo.info.equals("AIRPORT")){
+            if(userInfo.locationType.equals("AIRPORT")){
                 radioButtonArrival.setText(R.string.arrival);
                 radioButtonDeparture.setText(R.string.departure);
             } else {
@@ -118,8 +118,8 @@ public class VehicleEntryFragment extends Fragment {
         TextView textViewLocation = root.findViewById(R.id.textViewLocation);
         TextView logout = root.findViewById(R.id.textViewLogout);
 
-        realNameText.setText(userInfo.receiptBy);
-        textViewLocation.setText(userInfo.outTime);
+        realNameText.setText(userInfo.realName);
+        textViewLocation.setText(userInfo.location);
         logout.setText(AppUtils.fromHtml("<u><font color='blue'>Logout</font></u>"));
         logout.setOnClickListener(new ClearOrLogoutClickListener(this,1));
 

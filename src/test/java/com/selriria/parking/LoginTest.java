@@ -46,8 +46,8 @@ public class LoginTest {
     public void operatorLoginStoresTheRowAndOpensTheDashboard() {
         Intent intent = TestSupport.login("operator", "operator123");
         assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, database().getLogin().prefix);
-        assertEquals("AIRPORT", database().getLogin().info);
+        assertEquals(2, database().getLogin().userId);
+        assertEquals("AIRPORT", database().getLogin().locationType);
         // A stored login goes straight to its dashboard
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(DashboardActivity.class.getName(), started(main));

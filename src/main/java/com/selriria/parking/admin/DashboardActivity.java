@@ -102,7 +102,7 @@ public class DashboardActivity extends AppCompatActivity implements NetworkTask.
         UserInfo record = database.getLogin();
         TextView realNameView = findViewById(R.id.textViewRealName);
         TextView logoutView = findViewById(R.id.textViewLogout);
-        realNameView.setText(record.receiptBy);
+        realNameView.setText(record.realName);
         logoutView.setText(AppUtils.fromHtml("<u><font color='blue'>Logout</font></u>"));
         // Codes 0 and 1 tell DashboardClickListener which of the two views was tapped.
         logoutView.setOnClickListener(new DashboardClickListener(this, 0));
