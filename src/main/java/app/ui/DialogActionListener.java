@@ -14,25 +14,14 @@ public final class DialogActionListener implements android.content.DialogInterfa
 	public final void onClick(android.content.DialogInterface dialog,int which) {
 		switch(mode) {
 			case 0:
-				// Mode 0 reprints an entry slip from a history record without a photo. The
-				// record's printData is passed as the receipt-by text.
+				// Mode 0 reprints an entry slip from a history record without a photo. pass must not
+				// be null, and only the exact string "YES" marks a pass.
 				com.selriria.parking.HistoryActivity activity=(com.selriria.parking.HistoryActivity) target;
 				com.selriria.parking.ParkingRecord record=(com.selriria.parking.ParkingRecord) data;
-				java.lang.String vehicleNumber = record.vehicleNo;
-				java.lang.String str = java.lang.String.valueOf(record.vehicleType);
-				java.lang.String str2 = java.lang.String.valueOf(record.point);
-				java.lang.String token = record.token;
-				java.lang.String exit_time = record.outTime;
-				long millis = record.timestamp;
-				java.lang.String str3 = activity.entryHeaderLine1;
-				java.lang.String entryFooter = activity.entryFooter;
-				java.lang.String feedback = activity.feedback;
-				java.lang.String receiptBy = record.printData;
-				int advance = record.advance;
-				// barcode must not be null. Only the exact string "YES" marks a pass.
-				boolean pass = record.barcode.equals("YES");
-				android.graphics.Bitmap photo = null;
-				com.selriria.parking.AppUtils.printParkingSlip(activity, activity.dateFormat, vehicleNumber, str, str2, token, exit_time, millis, str3, entryFooter, feedback, receiptBy, advance, pass, photo);
+				com.selriria.parking.AppUtils.printParkingSlip(activity, activity.dateFormat, record.vehicleNo,
+						java.lang.String.valueOf(record.vehicleType), java.lang.String.valueOf(record.point), record.token,
+						record.inTime, record.inTimeMillis, activity.entryHeaderLine1, activity.entryFooter,
+						activity.feedback, record.receiptBy, record.advance, record.pass.equals("YES"), null);
 				break;
 			case 1:
 				com.selriria.parking.HistoryActivity activity2=(com.selriria.parking.HistoryActivity) target;

@@ -54,11 +54,11 @@ public class HistoryActivity extends AppCompatActivity implements HistoryAdapter
                     exitHeaderLine3,
                     record.token,
                     record.vehicleNo,
+                    record.typeName,
                     record.inTime,
                     record.outTime,
-                    record.duration,
-                    record.remarks,
-                    record.total,
+                    record.timeTaken,
+                    record.amountPaid,
                     record.rate,
                     exitFooter,
                     feedback,
@@ -67,7 +67,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryAdapter
         } else {
             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
             dialog.setTitle("Select option");
-            dialog.setMessage("Vehicle number is " + record.vehicleNo + " and entry time is " + record.outTime);
+            dialog.setMessage("Vehicle number is " + record.vehicleNo + " and entry time is " + record.inTime);
             dialog.setPositiveButton("Close", DismissClickListener.historyDismiss);
             dialog.setNegativeButton("Reprint", new DialogActionListener(this, record, 0));
             dialog.setNeutralButton("Exit", new DialogActionListener(this, record, 1));

@@ -61,8 +61,8 @@ public class HistoryAdapter extends BaseAdapter {
         ParkingRecord record = items.get(i);
         historyViewHolder.tokenText.setText(record.token);
         historyViewHolder.vehicleNoText.setText(record.vehicleNo);
-        historyViewHolder.outTimeText.setText(record.outTime);
-        historyViewHolder.amountText.setText(((record.advance > 0 ? "Advance : ₹" + record.advance + " " : "") + (record.total > 0 ? "Total : ₹" + record.total : "")).trim());
+        historyViewHolder.outTimeText.setText(record.inTime);
+        historyViewHolder.amountText.setText(((record.advance > 0 ? "Advance : ₹" + record.advance + " " : "") + (record.amountPaid > 0 ? "Total : ₹" + record.amountPaid : "")).trim());
 
         switch (record.vehicleType) {
             case 1:

@@ -3,44 +3,44 @@ package com.selriria.parking;
 import com.selriria.parking.ParkingDatabase.ChargeRate;
 
 public class ParkingRecord {
-    public final String token, vehicleNo, inTime, outTime, duration, remarks, barcode, printData;
+    public final String token, vehicleNo, typeName, inTime, outTime, timeTaken, pass, receiptBy;
     public final ChargeRate rate;
-    public final int vehicleType, advance, point, total;
-    public final long timestamp;
+    public final int vehicleType, advance, point, amountPaid;
+    public final long inTimeMillis;
 
-    public ParkingRecord(String token, String vehicleNo, int vehicleType, String inTime, String outTime, String duration, String remarks, ChargeRate rate, int point, int total, int advance) {
+    public ParkingRecord(String token, String vehicleNo, int vehicleType, String typeName, String inTime, String outTime, String timeTaken, ChargeRate rate, int point, int amountPaid, int advance) {
         this.token = token;
         this.vehicleNo = vehicleNo;
-        this.inTime = inTime;
+        this.typeName = typeName;
         this.vehicleType = vehicleType;
+        this.inTime = inTime;
         this.outTime = outTime;
-        this.duration = duration;
-        this.remarks = remarks;
+        this.timeTaken = timeTaken;
         this.rate = rate;
         this.point = point;
-        this.total = total;
+        this.amountPaid = amountPaid;
         this.advance = advance;
 
-        barcode = null;
-        printData = null;
-        timestamp = 0;
+        pass = null;
+        receiptBy = null;
+        inTimeMillis = 0;
     }
 
-    public ParkingRecord(String token, String vehicleNo, String outTime, int vehicleType, int advance, int point, String barcode, String printData, long timestamp) {
+    public ParkingRecord(String token, String vehicleNo, String inTime, int vehicleType, int advance, int point, String pass, String receiptBy, long inTimeMillis) {
         this.token = token;
         this.vehicleNo = vehicleNo;
-        this.inTime = "";
-        this.outTime = outTime;
+        this.typeName = "";
+        this.inTime = inTime;
         this.vehicleType = vehicleType;
-        duration = "";
-        remarks = "";
+        outTime = "";
+        timeTaken = "";
         rate = null;
         this.point = point;
-        this.total = 0;
+        this.amountPaid = 0;
         this.advance = advance;
 
-        this.barcode = barcode;
-        this.printData = printData;
-        this.timestamp = timestamp;
+        this.pass = pass;
+        this.receiptBy = receiptBy;
+        this.inTimeMillis = inTimeMillis;
     }
 }
