@@ -17,7 +17,7 @@ public final class ConfirmSaveListener implements android.content.DialogInterfac
 		try {
 			int advance_payment = json_object.getInt("advance_payment");
 			boolean pass = json_object.getString("pass").equals("YES");
-			com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.format, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
+			com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.timeFormat, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
 			activity.vehicleNoInput.setText("");
 		} catch (org.json.JSONException e) {
 			com.selriria.parking.AppUtils.showToast(activity.context, e.getMessage());

@@ -45,11 +45,11 @@ public final class EntryResponseHandler implements com.selriria.parking.NetworkT
 					// The token is date, prefix and counter. For example, prefix 3 and counter 42
 					// give "<date>-3P42". The fixed locale keeps the digits independent of the
 					// device language.
-					java.lang.String token = java.lang.String.format(US, str, activity.format2.format(new java.util.Date(System.currentTimeMillis())), user.userId, last_token);
+					java.lang.String token = java.lang.String.format(US, str, activity.dateFormat.format(new java.util.Date(System.currentTimeMillis())), user.userId, last_token);
 					java.lang.String empty = null;
 					long millis = System.currentTimeMillis();
 					boolean reprint = false;
-					com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.format, vehicleType, rateId, pointId, token, empty, millis, user.header1, user.entryFooter, user.feedback, user.realName, advance, reprint, activity.photo);
+					com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.timeFormat, vehicleType, rateId, pointId, token, empty, millis, user.header1, user.entryFooter, user.feedback, user.realName, advance, reprint, activity.photo);
 					database = com.selriria.parking.ParkingDatabase.getInstance(activity.getContext());
 					// rateId and pointId must be numeric strings. parseInt throws
 					// NumberFormatException otherwise, and the JSONException catch below does not
@@ -93,7 +93,7 @@ public final class EntryResponseHandler implements com.selriria.parking.NetworkT
 							str = "pass";
 							// Only the exact string "YES" counts as a pass.
 							boolean pass = json_object.getString(str).equals("YES");
-							com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.format, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
+							com.selriria.parking.AppUtils.printParkingSlip(activity.context, activity.timeFormat, vehicleType, rateId, pointId, json_object.getString("token"), json_object.getString("in_time"), json_object.getLong("in_time_millis"), json_object.getString("entry_header_line1"), json_object.getString("entry_footer"), json_object.getString("feedback"), json_object.getString("receipt_by"), advance_payment, pass, activity.photo);
 							activity.vehicleNoInput.setText("");
 						} else {
 							//confirm-printing

@@ -106,7 +106,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryAdapter
                 new UiEventListener(this));
         mediator.attach();
 
-        // Every call of c sends a "history-count" request with code 1, which onResult handles.
+        // Every page selection sends a "history-count" request with code 1, which onResult handles.
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -167,7 +167,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryAdapter
                 public boolean onQueryTextSubmit(String s) {
                     searchView.clearFocus();
                     if (searchListener != null) {
-                        // searchListener must be a HistoryCallback whose owner is a
+                        // searchListener must be a UiEventListener whose owner is a
                         // HistoryListFragment, or this cast throws ClassCastException.
                         HistoryListFragment fragment = (HistoryListFragment) ((UiEventListener) searchListener).owner;
                         fragment.search = s;

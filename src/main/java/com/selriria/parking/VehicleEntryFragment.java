@@ -59,7 +59,7 @@ public class VehicleEntryFragment extends Fragment {
     public LinearLayout twoWheelerBox, carBox, cabBox, coachBusTruckBox, tempoSuvMiniBusBox;
     public TextView twoWheelerAdvanceText, carAdvanceText, cabAdvanceText, coachBusTruckAdvanceText, tempoSuvMiniBusAdvanceText;
     public ImageView backImage;
-    public SimpleDateFormat format, format2;
+    public SimpleDateFormat timeFormat, dateFormat;
     public String pointId;
     public Context context;
 
@@ -70,8 +70,8 @@ public class VehicleEntryFragment extends Fragment {
 
         context = getContext();
 
-        format = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
-        format2 = new SimpleDateFormat("yyMMdd");
+        timeFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
+        dateFormat = new SimpleDateFormat("yyMMdd");
 
         userInfo = ParkingDatabase.getInstance(context).getLogin();
 
@@ -125,8 +125,8 @@ public class VehicleEntryFragment extends Fragment {
 
         radioGroup.setOnCheckedChangeListener(new RadioChangeListener(this));
 
-        RadioButton checkbox = root.findViewById(R.id.radioButtonParking);
-        checkbox.setChecked(true);
+        RadioButton radioButtonParking = root.findViewById(R.id.radioButtonParking);
+        radioButtonParking.setChecked(true);
 
         vehicleNoInput = root.findViewById(R.id.editTextVehicleNo);
 
@@ -140,7 +140,7 @@ public class VehicleEntryFragment extends Fragment {
         vehicleNoInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Editing the number while a captured photo is shown calls S(), which drops that
+                // Editing the number while a captured photo is shown calls onResume(), which drops that
                 // photo and restarts the camera.
                 if (backImage.getVisibility() == View.VISIBLE) {
                     onResume();
@@ -215,14 +215,14 @@ public class VehicleEntryFragment extends Fragment {
             }
         });
 
-        BarcodeDetector dependencyMan = new BarcodeDetector.Builder(context).build();
+        BarcodeDetector detector = new BarcodeDetector.Builder(context).build();
 
-        // When this is null no camera source is built, so cameraSource stays null and M(), R() and
-        // S() skip all camera calls.
-        if (!dependencyMan.isOperational()) {
+        // When the detector is not operational no camera source is built, so cameraSource stays
+        // null and onDestroyView, onPause and onResume skip all camera calls.
+        if (!detector.isOperational()) {
             AppUtils.showToast(context, "Dependencies are not loaded yet...please try after few moment!!");
         }else {
-            CameraSource.Builder source = new CameraSource.Builder(context, dependencyMan);
+            CameraSource.Builder source = new CameraSource.Builder(context, detector);
             if (context == null) {
                 throw new IllegalArgumentException("No context supplied.");
             }
@@ -233,8 +233,7 @@ public class VehicleEntryFragment extends Fragment {
             source.setRequestedFps(2.0f);
             cameraSource = source.build();
             CameraHolder cameraHolder = new CameraHolder(this);
-            // dependencyMan.b is assigned only while holding dependencyMan.a.
-            dependencyMan.setProcessor(cameraHolder);
+            detector.setProcessor(cameraHolder);
 
             cameraView.setKeepScreenOn(true);
             cameraView.getHolder().addCallback(new CameraSurfaceCallback(this));
@@ -250,8 +249,8 @@ public class VehicleEntryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with the registerReceiver call in L(), so a view lifecycle must not unregister
-        // without having registered.
+        // Pairs with the registerReceiver call in onCreateView, so a view lifecycle must not
+        // unregister without having registered.
         requireActivity().unregisterReceiver(syncReceiver);
         if(cameraSource!=null){
             cameraSource.stop();
@@ -262,7 +261,8 @@ public class VehicleEntryFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Keeps the reference so S() can restart the same source; only M() drops it.
+        // Keeps the reference so onResume can restart the same source; only onDestroyView drops
+        // it.
         if(cameraSource!=null){
             cameraSource.stop();
         }
