@@ -6,7 +6,7 @@ import connection.RemoteConnectionImpl;
 public class AppBackgroundListener implements com.google.firebase.FirebaseApp.BackgroundStateChangeListener {
     public final RemoteConnection analytics;
 
-    public AppBackgroundListener(PlatformContext firebaseVisionBarcode, RemoteConnection analytics) {
+    public AppBackgroundListener(PlatformContext platform, RemoteConnection analytics) {
         this.analytics = analytics;
     }
 

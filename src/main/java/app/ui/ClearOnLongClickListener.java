@@ -7,7 +7,6 @@ public final class ClearOnLongClickListener implements android.view.View.OnLongC
 	@Override
 	public final boolean onLongClick(android.view.View view)
 	{
-		com.selriria.parking.ExitFragment fragment=this.fragment;
 		fragment.tokenInput.setText("");
         // Returning false leaves the long press unconsumed, so the view's normal click may also
         // run.

@@ -7,20 +7,12 @@ package app.ui;
 public final class PhotoLoadCallback implements com.google.android.gms.vision.CameraSource.PictureCallback
 {
 	public final com.selriria.parking.VehicleEntryFragment activity;
-	public final java.lang.String token;
-	public final android.view.View imageView;
 	public final java.lang.String vehicleNumber;
+	public final android.view.View imageView;
+	public final java.lang.String pointId;
 
 	@Override
 	public final void onPictureTaken(byte[] data) {
-		com.selriria.parking.VehicleEntryFragment activity;
-		java.lang.String token;
-		android.view.View imageView;
-		java.lang.String vehicleNumber;
-		activity=this.activity;
-		token=this.token;
-		imageView=this.imageView;
-		vehicleNumber=this.vehicleNumber;
 		activity.cameraSource.stop();
 		activity.backImage.setVisibility(android.view.View.VISIBLE);
 		activity.photo = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -47,13 +39,13 @@ public final class PhotoLoadCallback implements com.google.android.gms.vision.Ca
 
 		activity.photo = PrinterCommands.toGrayscale(activity.photo);
 		// The image view must carry a tag. A null tag throws here before parkVehicle is called.
-		activity.parkVehicle(token, imageView.getTag().toString(), vehicleNumber);
+		activity.parkVehicle(vehicleNumber, imageView.getTag().toString(), pointId);
 	}
 
-	public PhotoLoadCallback(com.selriria.parking.VehicleEntryFragment fragment, String token, android.view.View imageView, String vehicleNumber) {
+	public PhotoLoadCallback(com.selriria.parking.VehicleEntryFragment fragment, String vehicleNumber, android.view.View imageView, String pointId) {
 		this.activity=fragment;
-		this.token=token;
-		this.imageView=imageView;
 		this.vehicleNumber=vehicleNumber;
+		this.imageView=imageView;
+		this.pointId=pointId;
 	}
 }

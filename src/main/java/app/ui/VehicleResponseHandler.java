@@ -15,10 +15,6 @@ public final class VehicleResponseHandler implements com.selriria.parking.Networ
 
 	@Override
 	public final void onResult(String response,int status) {
-		ExitFragment fragment;
-		org.json.JSONObject details;
-		fragment=this.fragment;
-		details=this.details;
 		try {
 			org.json.JSONObject json_object = new org.json.JSONObject(response);
 			if (json_object.has("internet")) {

@@ -57,7 +57,6 @@ public class BTActivity extends AppCompatActivity implements BluetoothDeviceAdap
                         device.getBondState() == BluetoothDevice.BOND_BONDED
                 );
 
-                BluetoothDeviceAdapter deviceAdapter = BTActivity.this.deviceAdapter;
                 // Entries are matched by name, ignoring case, so a rediscovered printer replaces
                 // its old entry and moves to the end. The break is required because removing
                 // inside a for-each and continuing would throw ConcurrentModificationException.
@@ -69,7 +68,6 @@ public class BTActivity extends AppCompatActivity implements BluetoothDeviceAdap
                     }
                 }
 
-                deviceAdapter = BTActivity.this.deviceAdapter;
                 deviceAdapter.devices.add(deviceInfo);
                 deviceAdapter.notifyDataSetChanged();
 
