@@ -16,13 +16,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import androidx.appcompat.app.AppCompatActivity;
 import app.ui.DeviceInfo;
 import app.ui.RadioChangeListener;
 import app.ui.ViewClickHandler;

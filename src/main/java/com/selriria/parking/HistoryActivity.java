@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.SearchView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -17,7 +18,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import androidx.appcompat.app.AppCompatActivity;
 import app.callbacks.UiEventListener;
 import app.ui.CallbackDefaults;
 import app.ui.DialogActionListener;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
 import app.ui.UserInfo;
 
 import java.io.ByteArrayOutputStream;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -16,8 +17,6 @@ import api.RequestParams;
 import com.selriria.parking.AppUtils;
 import com.selriria.parking.NetworkTask;
 import com.selriria.parking.R;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -128,6 +127,5 @@ public class CollectionActivity extends AppCompatActivity implements NetworkTask
         // Reloads every time the screen returns to the foreground, including the first start.
         onRefresh();
     }
-
 
 }
