@@ -99,7 +99,10 @@ public class LoginTest {
     @Test
     public void adminLogoutClearsTheLogin() {
         Intent intent = TestSupport.login("admin", "admin123");
-        Activity dashboard = Robolectric.buildActivity(com.selriria.parking.admin.DashboardActivity.class, intent).setup().get();
+        com.selriria.parking.admin.DashboardActivity dashboard =
+                Robolectric.buildActivity(com.selriria.parking.admin.DashboardActivity.class, intent).setup().get();
+        // the dashboard's own refresh ends here, so no reply reaches a later test
+        TestSupport.waitFor(() -> !dashboard.refreshLayout.isRefreshing());
         dashboard.findViewById(R.id.textViewLogout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> database().getLogin() == null);
@@ -112,7 +115,6 @@ public class LoginTest {
         database().database.execSQL("UPDATE login SET sk='gone'");
         com.selriria.parking.admin.DashboardActivity dashboard =
                 Robolectric.buildActivity(com.selriria.parking.admin.DashboardActivity.class, intent).setup().get();
-        dashboard.onRefresh();
         TestSupport.waitFor(() -> database().getLogin() == null);
         assertEquals(MainActivity.class.getName(), started(dashboard));
     }
