@@ -223,9 +223,6 @@ public class VehicleEntryFragment extends Fragment {
             AppUtils.showToast(context, "Dependencies are not loaded yet...please try after few moment!!");
         }else {
             CameraSource.Builder source = new CameraSource.Builder(context, detector);
-            if (context == null) {
-                throw new IllegalArgumentException("No context supplied.");
-            }
             // Back camera, 1280x1024 preview, autofocus, 2 fps
             source.setFacing(CameraSource.CAMERA_FACING_BACK);
             source.setRequestedPreviewSize(1280, 1024);
