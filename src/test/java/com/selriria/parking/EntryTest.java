@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,10 @@ public class EntryTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textViewToken) != null);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewToken)).getText().toString();
+    }
+
+    long storedImages() {
+        return DatabaseUtils.queryNumEntries(database().database, "image");
     }
 
     Map<String, Object> ticket(String number) {
@@ -110,8 +115,8 @@ public class EntryTest {
         String image = (String) ticket("MH 12 PH 0001").get("photo");
         assertNotNull(image);
         ParkingServer server = TestSupport.startServer();
-        TestSupport.waitFor(() -> server.photos.containsKey(image));
-        assertEquals(0, database().database.rawQuery("SELECT * FROM image", null).getCount());
+        // the server keeps the photo before it replies; the stored copy goes once the reply is read
+        TestSupport.waitFor(() -> server.photos.containsKey(image) && storedImages() == 0);
         // the shutter's beep lets go of its player once played
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, beeps.size());
@@ -129,7 +134,7 @@ public class EntryTest {
         park("MH12PH0003");
         String image = (String) ticket("MH 12 PH 0002").get("photo");
         ParkingServer server = TestSupport.startServer();
-        TestSupport.waitFor(() -> server.photos.containsKey(image));
+        TestSupport.waitFor(() -> server.photos.containsKey(image) && storedImages() == 0);
     }
 
     @Test
